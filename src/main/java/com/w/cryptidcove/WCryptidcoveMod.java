@@ -973,7 +973,7 @@ public static ItemStack getPatchouliBookIfAvailable() {
                 // 法杖召唤路径：使用 StaffSummonedEntityHandler 追踪的 UUID
                 boolean isStaffSummoned = StaffSummonedEntityHandler.STAFF_SUMMONED_UUIDS
                         .contains(treeEnt.getUUID())
-                        || treeEnt.getPersistentData().getBoolean("StaffSummoned");
+                        || treeEnt.getPersistentData().getBoolean("IsStaffSummoned");
                 // 只拦截非召唤类刷怪（自然/载具等），召唤类放行
                 if (!summonType && !isStaffSummoned) {
                     double tx = treeEnt.getX();
@@ -1079,6 +1079,13 @@ public static ItemStack getPatchouliBookIfAvailable() {
             StaffRideSwitchSkillPacket.TYPE,
             StaffRideSwitchSkillPacket.STREAM_CODEC,
             (payload, context) -> StaffRideSwitchSkillPacket.handle(payload, context)
+        );
+
+        // 服务端 → 客户端：捕获图鉴同步
+        registrar.playToClient(
+            com.w.cryptidcove.network.SyncCaptureMapPayload.TYPE,
+            com.w.cryptidcove.network.SyncCaptureMapPayload.STREAM_CODEC,
+            (payload, context) -> com.w.cryptidcove.network.SyncCaptureMapPayload.handle(payload, context)
         );
 
     }

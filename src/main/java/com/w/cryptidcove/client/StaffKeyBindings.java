@@ -41,6 +41,7 @@ public class StaffKeyBindings {
     public static final String KEY_RIDE_STAFF_SWITCH_SKILL = "key.wcryptidcovemod.ride_staff_switch_skill";
     public static final String KEY_RIDE_FLY_UP = "key.wcryptidcovemod.ride_fly_up";
     public static final String KEY_RIDE_FLY_DOWN = "key.wcryptidcovemod.ride_fly_down";
+    public static final String KEY_OPEN_BESTIARY = "key.wcryptidcovemod.open_bestiary";
 
     /**
      * Key names are translation keys under CATEGORY_STAFF, and the InputConstants values are only
@@ -84,6 +85,12 @@ public class StaffKeyBindings {
         InputConstants.KEY_LEFT_CONTROL,
         CATEGORY_STAFF
     );
+    public static KeyMapping openBestiary = new KeyMapping(
+        KEY_OPEN_BESTIARY,
+        InputConstants.Type.KEYSYM,
+        InputConstants.KEY_B,
+        CATEGORY_STAFF
+    );
 
     /**
      * Last tick's click result per key, so an action fires only on a tick with a click when the
@@ -93,6 +100,7 @@ public class StaffKeyBindings {
     private static boolean lastPressedPvp = false;
     private static boolean lastPressedCmd = false;
     private static boolean lastPressedRideSkill = false;
+    private static boolean lastPressedBestiary = false;
     // cached reflection for camera distance modifications
     private static Field CAMERA_DISTANCE_FIELD;
     static {
@@ -115,6 +123,7 @@ public class StaffKeyBindings {
         event.register(rideStaffSwitchSkill);
         event.register(rideFlyUp);
         event.register(rideFlyDown);
+        event.register(openBestiary);
     }
 
     public static void registerEventListeners() {
@@ -157,6 +166,7 @@ public class StaffKeyBindings {
             lastPressedUI = openStaffUI.consumeClick();
             lastPressedPvp = togglePvpMode.consumeClick();
             lastPressedCmd = toggleCmdWandMode.consumeClick();
+            lastPressedBestiary = openBestiary.consumeClick();
             return;
         }
 
@@ -167,6 +177,7 @@ public class StaffKeyBindings {
             lastPressedPvp = togglePvpMode.consumeClick();
             lastPressedCmd = toggleCmdWandMode.consumeClick();
             lastPressedRideSkill = rideStaffSwitchSkill.consumeClick();
+            lastPressedBestiary = openBestiary.consumeClick();
             return;
         }
 
@@ -239,6 +250,13 @@ public class StaffKeyBindings {
             }
         }
         lastPressedRideSkill = isDownRide;
+
+        // 打开已捕获生物图鉴
+        boolean isDownBestiary = openBestiary.consumeClick();
+        if (isDownBestiary && !lastPressedBestiary) {
+            mc.setScreen(new com.w.cryptidcove.client.screen.CapturedBestiaryScreen());
+        }
+        lastPressedBestiary = isDownBestiary;
 
         // Apply a camera distance multiplier while riding large/cryptid mounts.
         if (CAMERA_DISTANCE_FIELD != null && mc.player != null && mc.player.isPassenger()) {

@@ -1,16 +1,22 @@
 package com.w.cryptidcove.effect;
 
+import com.w.cryptidcove.WCryptidcoveMod;
+
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 /**
  * [中文]晕眩效果
  *   效果：不能移动、不能起跳；生物的 AI 被关闭。
  *   无属性加成。
  */
+@EventBusSubscriber(modid = "wcryptidcovemod", bus = EventBusSubscriber.Bus.GAME)
 public class StunMobEffect extends MobEffect {
 
     public StunMobEffect() {
@@ -60,5 +66,23 @@ public class StunMobEffect extends MobEffect {
     @Override
     public boolean shouldApplyEffectTickThisTick(int pDuration, int pAmplifier) {
         return true;
+    }
+
+    /** 晕眩结束（到期或被移除）时恢复生物 AI。 */
+    @SubscribeEvent
+    public static void onEffectExpired(MobEffectEvent.Expired event) {
+        restoreAi(event);
+    }
+
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        restoreAi(event);
+    }
+
+    private static void restoreAi(MobEffectEvent event) {
+        if (event.getEffectInstance() != null && event.getEffectInstance().is(WCryptidcoveMod.STUN_EFFECT)
+                && event.getEntity() instanceof Mob mob) {
+            mob.setNoAi(false);
+        }
     }
 }

@@ -418,7 +418,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
 
         // 例外：护杖召唤（记录在此集合中，或在持久化数据中打标）不受树精生成规则限制
         if (com.w.cryptidcove.event.StaffSummonedEntityHandler.STAFF_SUMMONED_UUIDS.contains(this.getUUID())
-                || this.getPersistentData().getBoolean("StaffSummoned")) {
+                || this.getPersistentData().getBoolean("IsStaffSummoned")) {
             return super.checkSpawnRules(pLevel, pSpawnType);
         }
 
@@ -627,7 +627,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         if (com.w.cryptidcove.event.StaffSummonedEntityHandler.STAFF_SUMMONED_UUIDS.contains(this.getUUID()))
             return false;
         // 2. 检查 NBT 标签（存档重载后的召唤物）
-        if (this.getPersistentData().getBoolean("StaffSummoned"))
+        if (this.getPersistentData().getBoolean("IsStaffSummoned"))
             return false;
         return true; // 既不在集合中也没有NBT标签，才是野生树精
     }

@@ -191,18 +191,14 @@ public class StaffEventHandler {
     if (hasBindingMark) {
       CompoundTag targetPd = entity.getPersistentData();
       // A bead is produced only when both owner halves are present. Without them the mark is just
-      // dropped from the set; with them but no "entity" key, the set entry stays.
+      // dropped from the set; with them but no "entity" key, or when neither the marking player
+      // nor one of its summons killed the mob, the set entry stays.
       if (targetPd.contains("BindingBeadOwnerMost") && targetPd.contains("BindingBeadOwnerLeast")) {
         CompoundTag data = targetPd.getCompound("BindingBeadData");
-        if (data != null && data.contains("entity")) {
-          String entityKey = data.getString("entity");
-          String displayName = data.contains("name") ? data.getString("name") : entityKey;
-          // A missing cost defaults to 1.
-          int cost = data.contains("cost") ? data.getInt("cost") : 1;
-          CompoundTag equipNbt = data.contains("equipment") ? data.getCompound("equipment") : null;
-
-          net.minecraft.world.item.ItemStack bead = BindingBeadItem.createBead(
-              level.registryAccess(), entityKey, displayName, cost, equipNbt);
+        java.util.UUID markedOwner = new java.util.UUID(targetPd.getLong("BindingBeadOwnerMost"), targetPd.getLong("BindingBeadOwnerLeast"));
+        if (data != null && data.contains("entity") && isValidMarkedKiller(markedOwner, event.getSource(), entity)) {
+          // Built from the whole mark, so the villager data recorded at capture is handed on.
+          net.minecraft.world.item.ItemStack bead = BindingBeadItem.createBeadFromInner(level.registryAccess(), data);
 
           // The cast relies on the client-side return above.
           event.getDrops().add(new net.minecraft.world.entity.item.ItemEntity(
@@ -408,6 +404,11 @@ public class StaffEventHandler {
   public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
     net.minecraft.world.entity.player.Player player = event.getEntity();
     if (player.level().isClientSide()) return;
+    // 登录时把捕获图鉴同步给客户端
+    if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
+      net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp,
+          new com.w.cryptidcove.network.SyncCaptureMapPayload(player.getPersistentData().getCompound(AmethystStaffItem.TAG_CAPTURE_MAP)));
+    }
     try {
       CompoundTag pd = player.getPersistentData();
       int curFromPersist = pd.contains("StaffCredit") ? pd.getInt("StaffCredit") : Config.defaultCredit();
@@ -530,12 +531,12 @@ public class StaffEventHandler {
         }
       } catch (Throwable ignored) {}
     }
+    books:
     if (player.tickCount % 60 == 0) {
-      // This returns from the whole handler, so on ticks divisible by 60 the 20-tick belt sync
-      // below runs only when a wrong-format book exists and a correct book is available.
-      if (!hasAnyWrongFormatBook(player)) return;
+      // Leaving only this block keeps the 20-tick belt sync below running on these ticks.
+      if (!hasAnyWrongFormatBook(player)) break books;
       ItemStack correct = WCryptidcoveMod.getPatchouliBookIfAvailable();
-      if (correct.isEmpty()) return;
+      if (correct.isEmpty()) break books;
       Inventory inv = player.getInventory();
       for (int i = 0; i < inv.getContainerSize(); i++) {
         ItemStack slot = inv.getItem(i);

@@ -240,6 +240,8 @@ public class CaptureStaffItem extends Item {
 
         // 登记到内存集合，便于快速命中
         StaffSummonedEntityHandler.LIVING_WITH_BINDING_MARKS.add(target.getUUID());
+        // 记入玩家的捕获图鉴，并同步给该玩家
+        recordCapture(pPlayer, itemKey.toString(), bindingData);
         // 标签：记录标记者 UUID 前 10 位
         try {
             // The string UUID without dashes has 32 hex characters, so the first 10 always exist.
@@ -560,6 +562,26 @@ public class CaptureStaffItem extends Item {
     }
 
     // ===== 工具函数：射线方块/实体（仅用于使用时的命中判定） =====
+    /**
+     * Puts {entity, name, cost} under the binding item in the player's capture map (replacing an
+     * earlier entry for the same creature) and sends the map to that player.
+     */
+    private static void recordCapture(Player player, String itemKey, CompoundTag bindingData) {
+        CompoundTag map = player.getPersistentData().getCompound(AmethystStaffItem.TAG_CAPTURE_MAP);
+        net.minecraft.nbt.ListTag list = map.getList(itemKey, 10);
+        list.removeIf(t -> ((CompoundTag) t).getString("entity").equals(bindingData.getString("entity")));
+        CompoundTag entry = new CompoundTag();
+        entry.putString("entity", bindingData.getString("entity"));
+        entry.putString("name", bindingData.getString("name"));
+        entry.putInt("cost", bindingData.getInt("cost"));
+        list.add(entry);
+        map.put(itemKey, list);
+        player.getPersistentData().put(AmethystStaffItem.TAG_CAPTURE_MAP, map);
+        if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
+            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp, new com.w.cryptidcove.network.SyncCaptureMapPayload(map));
+        }
+    }
+
     protected static HitResult raycast(Level pLevel, Player pPlayer, double distance) {
         Vec3 eyePos = pPlayer.getEyePosition(1.0F);
         Vec3 lookVec = pPlayer.getViewVector(1.0F);

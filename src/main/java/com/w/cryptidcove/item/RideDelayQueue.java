@@ -25,7 +25,9 @@ final class RideDelayQueue {
 
     @SubscribeEvent
     public static void onTick(ServerTickEvent.Post event) {
-        for (int i = 0; i < TICKS.size(); i++) {
+        // Only the tasks queued before this pass are visited; one queued during it waits a tick.
+        int n = TICKS.size();
+        for (int i = 0; i < n; i++) {
             // A delay of 1 or less runs at the end of the next tick. A delay of 3 runs at the end
             // of the third tick.
             int rem = TICKS.get(i) - 1;
@@ -34,8 +36,7 @@ final class RideDelayQueue {
                 Runnable r = TASKS.remove(i);
                 // 移除后下一项已前移到当前下标
                 i--;
-                // The size is re-read each pass, so a task scheduled here with a delay of 1 or
-                // less runs in this same pass.
+                n--;
                 r.run();
             } else {
                 TICKS.set(i, rem);

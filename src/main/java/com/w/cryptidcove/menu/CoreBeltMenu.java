@@ -254,12 +254,12 @@ public class CoreBeltMenu extends AbstractContainerMenu {
         this.beltStackCached = pPlayerInventory.player.getItemInHand(beltHand).copy();
 
         if (beltHand == InteractionHand.MAIN_HAND) {
-            // The main hand gives 36 plus the selected hotbar index (36..44) and the off hand a
-            // fixed 40. isTheBeltItself and quickMoveStack compare slot indexes against this
-            // value.
-            this.beltInventorySlotIndex = 36 + pPlayerInventory.selected;
+            // The main hand gives the hotbar's menu slot, 33 plus the selected hotbar index
+            // (33..41); the off hand has no slot in this menu (-1). isTheBeltItself and
+            // quickMoveStack compare menu slot indexes against this value.
+            this.beltInventorySlotIndex = 33 + pPlayerInventory.selected;
         } else {
-            this.beltInventorySlotIndex = 40;
+            this.beltInventorySlotIndex = -1;
         }
 
         // Loading happens before any slot is added, because CoreSlot reads the container.

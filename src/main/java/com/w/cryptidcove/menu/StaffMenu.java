@@ -59,7 +59,7 @@ public class StaffMenu extends AbstractContainerMenu {
     @Nullable
     private final ItemStack staffStackCached;
     /**
-     * Slot index used to lock the staff: 36 + selected hotbar column for the main hand, 40 for the offhand.
+     * Menu slot index used to lock the staff: 31 + selected hotbar column for the main hand, 44 for the offhand.
      */
     private final int staffInventorySlotIndex;
 
@@ -102,11 +102,11 @@ public class StaffMenu extends AbstractContainerMenu {
         // copy() keeps this reference unchanged when the held stack changes while the menu is
         // open.
         this.staffStackCached = pPlayerInventory.player.getItemInHand(staffHand).copy();
-        // main hand: 36 + selected hotbar column; off hand: 40
+        // menu index: main hand: 31 + selected hotbar column; off hand: 44
         if (staffHand == InteractionHand.MAIN_HAND) {
-            this.staffInventorySlotIndex = 36 + pPlayerInventory.selected;
+            this.staffInventorySlotIndex = 31 + pPlayerInventory.selected;
         } else {
-            this.staffInventorySlotIndex = 40;
+            this.staffInventorySlotIndex = 44;
         }
         this.container = initial;
         // Throws if the container has fewer than four slots.

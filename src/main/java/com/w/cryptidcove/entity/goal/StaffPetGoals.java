@@ -37,7 +37,7 @@ public final class StaffPetGoals {
 	public static LivingEntity findOwner(PathfinderMob self) {
 		UUID uuid;
 		try {
-			if (!self.getPersistentData().contains("StaffOwnerUUIDMost"))
+			if (!self.getPersistentData().hasUUID("StaffOwnerUUID"))
 				return null;
 
 			uuid = self.getPersistentData().getUUID("StaffOwnerUUID");

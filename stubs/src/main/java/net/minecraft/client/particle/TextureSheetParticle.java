@@ -1,0 +1,18 @@
+// Stand-in for the host class net.minecraft.client.particle.TextureSheetParticle: a particle showing one sprite at a quad size.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public abstract class TextureSheetParticle extends Particle {
+    protected TextureAtlasSprite sprite;
+    protected float quadSize = 0.2F;
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        super(level, x, y, z, xd, yd, zd);
+    }
+
+    protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
+}

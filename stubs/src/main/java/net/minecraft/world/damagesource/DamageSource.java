@@ -1,0 +1,32 @@
+// Stand-in for the host class net.minecraft.world.damagesource.DamageSource: one hit's damage type and its direct and causing entity.
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final Holder<DamageType> type;
+    @Nullable private final Entity causingEntity, directEntity;
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this.type = type;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) { this(type, entity, entity); }
+    public DamageSource(Holder<DamageType> type) { this(type, null, null); }
+
+    @Nullable public Entity getEntity() { return causingEntity; }
+    @Nullable public Entity getDirectEntity() { return directEntity; }
+    public String getMsgId() { return type.value().msgId(); }
+    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
+    public boolean is(TagKey<DamageType> tag) { return type.value().tags().contains(tag); }
+
+    @Override
+    public String toString() { return "DamageSource (" + getMsgId() + ")"; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host class net.minecraft.world.entity.PathfinderMob: a mob that walks to targets.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+}

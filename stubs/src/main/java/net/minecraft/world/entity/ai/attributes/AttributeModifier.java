@@ -1,0 +1,8 @@
+// Stand-in for the host class net.minecraft.world.entity.ai.attributes.AttributeModifier: an id'd change to an attribute value.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation { ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host class net.minecraft.world.entity.ai.goal.Goal: one AI behaviour with use/continue checks and control flags.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+    public boolean canContinueToUse() { return canUse(); }
+    public boolean isInterruptable() { return true; }
+    public void start() {}
+    public void stop() {}
+    public boolean requiresUpdateEveryTick() { return false; }
+    public void tick() {}
+
+    public void setFlags(EnumSet<Flag> newFlags) { flags.clear(); flags.addAll(newFlags); }
+    public EnumSet<Flag> getFlags() { return flags; }
+
+    // The selector here ticks every goal every tick, so delays are not shortened.
+    protected int adjustedTickDelay(int ticks) { return ticks; }
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+}

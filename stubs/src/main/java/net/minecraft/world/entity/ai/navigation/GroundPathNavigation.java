@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.entity.ai.navigation.GroundPathNavigation: the straight navigation of walking mobs.
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraft.world.entity.animal.IronGolem: the iron golem, a plain path-finding mob.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class IronGolem extends PathfinderMob {
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) { super(type, level); }
+}

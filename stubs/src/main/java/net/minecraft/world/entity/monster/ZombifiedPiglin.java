@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.entity.monster.ZombifiedPiglin: the zombified piglin, a plain monster.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombifiedPiglin extends Monster {
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) { super(type, level); }
+}

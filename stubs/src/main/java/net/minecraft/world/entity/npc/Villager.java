@@ -1,0 +1,27 @@
+// Stand-in for the host class net.minecraft.world.entity.npc.Villager: a villager holding its villager data.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AbstractVillager {
+    private VillagerData villagerData = VillagerData.initial();
+
+    public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
+
+    public VillagerData getVillagerData() { return villagerData; }
+    public void setVillagerData(VillagerData data) { villagerData = data; }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("VillagerData", villagerData.save());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("VillagerData")) villagerData = VillagerData.load(tag.getCompound("VillagerData"));
+    }
+}

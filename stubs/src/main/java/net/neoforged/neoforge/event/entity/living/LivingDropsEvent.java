@@ -1,0 +1,23 @@
+// Stand-in for the host class net.neoforged.neoforge.event.entity.living.LivingDropsEvent: the item drops of a death, editable; cancellable.
+package net.neoforged.neoforge.event.entity.living;
+
+import java.util.Collection;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingDropsEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+    private final Collection<ItemEntity> drops;
+
+    public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, boolean recentlyHit) {
+        super(entity);
+        this.source = source;
+        this.drops = drops;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public Collection<ItemEntity> getDrops() { return drops; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host class net.neoforged.neoforge.event.tick.EntityTickEvent: posted before (cancellable) and after an entity ticks.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+public abstract class EntityTickEvent extends EntityEvent {
+    protected EntityTickEvent(Entity entity) { super(entity); }
+
+    public static class Pre extends EntityTickEvent implements ICancellableEvent {
+        public Pre(Entity entity) { super(entity); }
+    }
+
+    public static class Post extends EntityTickEvent {
+        public Post(Entity entity) { super(entity); }
+    }
+}
