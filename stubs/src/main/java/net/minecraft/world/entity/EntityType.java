@@ -71,17 +71,13 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     @Nullable private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange, int updateInterval) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -114,8 +110,6 @@ public class EntityType<T extends Entity> {
     public EntityDimensions getDimensions() { return dimensions; }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -147,8 +141,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
 
@@ -157,11 +149,12 @@ public class EntityType<T extends Entity> {
         public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
         public Builder<T> eyeHeight(float eye) { dimensions = new EntityDimensions(dimensions.width(), dimensions.height(), eye, false); return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
-        public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
+        // Network tracking is not modelled: accepted and ignored.
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(String key) {
-            return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, dimensions, fireImmune);
         }
     }
 }
