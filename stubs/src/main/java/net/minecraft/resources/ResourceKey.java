@@ -5,6 +5,8 @@ import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
     private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+    /** Keys are interned, so equal keys are the same object (callers may compare with ==). */
+    private static final java.util.Map<String, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -14,10 +16,15 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(registry.location, location);
     }
 
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return new ResourceKey<>(ROOT, location); }
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return intern(ROOT, location); }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + ":" + location, k -> new ResourceKey<>(registryName, location));
+    }
 
     public ResourceLocation location() { return location; }
 

@@ -19,6 +19,12 @@ public class Inventory implements Container {
 
     public Inventory(Player player) { this.player = player; }
 
+    // Each tick every stack's item gets its inventoryTick (slot index within its compartment).
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++) list.get(i).inventoryTick(player.level(), player, i, selected == i);
+    }
+
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }

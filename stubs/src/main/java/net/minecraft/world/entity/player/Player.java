@@ -100,6 +100,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        inventory.tick();
         if (!level().isClientSide) {
             foodData.tick(this);
             if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();

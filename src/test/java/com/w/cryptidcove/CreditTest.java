@@ -1,0 +1,43 @@
+package com.w.cryptidcove;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.w.cryptidcove.entity.SmallSlimeEntity;
+import com.w.cryptidcove.item.AmethystStaffItem;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** J21: the credit survives logout and login, and a summon's death refunds its cost once. */
+class CreditTest {
+
+    @Test
+    void creditKeptOverLoginAndRefundedOnceOnDeath() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        ServerPlayer p = TestWorld.player("Keeper");
+        AmethystStaffItem.addPlayerCredit(p, -20);
+        ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
+        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        staff.use(level, p, InteractionHand.MAIN_HAND);
+        assertEquals(25, AmethystStaffItem.getPlayerCredit(p));
+
+        TestWorld.host().leavePlayer(p);
+        ServerPlayer back = TestWorld.host().joinPlayer("Keeper");
+        assertNotSame(p, back);
+        assertEquals(25, AmethystStaffItem.getPlayerCredit(back));
+        assertEquals(25.0, back.getAttribute(Attributes.LUCK).getBaseValue());
+
+        SmallSlimeEntity slime = level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20)).get(0);
+        slime.hurt(level.damageSources().generic(), 10000);
+        assertEquals(30, AmethystStaffItem.getPlayerCredit(back));
+        assertTrue(StaffSummonTest.lastMessage(back).contains("+5"), StaffSummonTest.lastMessage(back));
+        TestWorld.tick(30);
+        assertTrue(slime.isRemoved());
+        assertEquals(30, AmethystStaffItem.getPlayerCredit(back), "leaving after death refunds nothing more");
+    }
+}

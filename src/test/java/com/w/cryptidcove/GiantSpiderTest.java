@@ -1,0 +1,100 @@
+package com.w.cryptidcove;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.w.cryptidcove.entity.GiantSpiderEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J13 giant spider. */
+class GiantSpiderTest {
+
+    @AfterEach
+    void clear() {
+        Creatures.clear(TestWorld.overworld());
+    }
+
+    static int between(int lo, int n, int hi) {
+        assertTrue(n >= lo && n <= hi, n + " not in " + lo + ".." + hi);
+        return n;
+    }
+
+    /** J13: buried until a target stands above it, emerges, its stab (20) poisons, GS_State survives save/load,
+     *  and it drops string, cobwebs, spider eyes and its core. */
+    @Test
+    void spiderEmergesStabsKeepsStateAndDrops() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        GiantSpiderEntity s = Creatures.spawn(WCryptidcoveMod.GIANT_SPIDER.get(), level, 0, 0);
+        TestWorld.tick(30);
+        assertEquals(GiantSpiderEntity.STATE_BURIED, s.getState());
+        assertFalse(s.isPickable(), "buried: not pickable");
+        ServerPlayer p = TestWorld.player("Prey");
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        p.setHealth(1000);
+        TestWorld.tick(3);
+        assertEquals(GiantSpiderEntity.STATE_EMERGING, s.getState());
+        assertSame(p, s.getTarget());
+
+        CompoundTag tag = s.saveWithoutId(new CompoundTag());
+        GiantSpiderEntity copy = WCryptidcoveMod.GIANT_SPIDER.get().create(level);
+        copy.load(tag);
+        assertEquals(GiantSpiderEntity.STATE_EMERGING, copy.getState());
+
+        boolean stabbed = false;
+        for (int i = 0; i < 3000 && !stabbed; i++) {
+            if (s.getState() != GiantSpiderEntity.STATE_STAB) p.removeEffect(MobEffects.POISON);
+            p.setHealth(p.getMaxHealth());
+            TestWorld.tick(1);
+            if (s.getState() == GiantSpiderEntity.STATE_STAB && p.getHealth() <= p.getMaxHealth() - 20.0F) {
+                stabbed = true;
+                assertEquals(1, p.getEffect(MobEffects.POISON).getAmplifier());
+            }
+        }
+        assertTrue(stabbed, "no stab landed");
+
+        assertTrue(s.hurt(level.damageSources().playerAttack(p), 5000.0F));
+        Vec3 at = s.position();
+        between(5, Creatures.dropped(level, at, Items.STRING), 15);
+        between(5, Creatures.dropped(level, at, Items.COBWEB), 15);
+        between(2, Creatures.dropped(level, at, Items.SPIDER_EYE), 4);
+        assertEquals(1, Creatures.dropped(level, at, WCryptidcoveMod.GIANT_SPIDER_CORE.get()));
+    }
+
+    /** J13 rules: a target off to the side or a staff summon standing on it leaves it buried, and buried it takes no
+     *  damage; any other living thing above brings it out; out, walls, water and falls still do not hurt it. */
+    @Test
+    void spiderEmergesOnlyUnderAFittingTargetAndItsImmunities() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        GiantSpiderEntity s = Creatures.spawn(WCryptidcoveMod.GIANT_SPIDER.get(), level, 0, 0);
+        ServerPlayer p = TestWorld.player("Aside");
+        p.teleportTo(10.5, 64, 0.5);
+        Villager summon = EntityType.VILLAGER.spawn(level, null, null, new BlockPos(1, 63, 0), MobSpawnType.COMMAND, true, false);
+        summon.getPersistentData().putBoolean("IsStaffSummoned", true);
+        TestWorld.tick(60);
+        assertSame(p, s.getTarget());
+        assertEquals(GiantSpiderEntity.STATE_BURIED, s.getState());
+        assertFalse(s.hurt(level.damageSources().playerAttack(p), 5.0F));
+        Villager v = EntityType.VILLAGER.spawn(level, null, null, new BlockPos(0, 63, 1), MobSpawnType.COMMAND, true, false);
+        TestWorld.tick(21);
+        assertNotEquals(GiantSpiderEntity.STATE_BURIED, s.getState());
+        assertSame(v, s.getTarget());
+        assertFalse(s.hurt(level.damageSources().inWall(), 5.0F));
+        assertFalse(s.hurt(level.damageSources().drown(), 5.0F));
+        assertFalse(s.causeFallDamage(30.0F, 1.0F, level.damageSources().fall()));
+        assertEquals(s.getMaxHealth(), s.getHealth());
+        assertTrue(s.hurt(level.damageSources().playerAttack(p), 5.0F));
+    }
+}
