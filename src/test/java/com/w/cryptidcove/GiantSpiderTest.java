@@ -55,6 +55,7 @@ class GiantSpiderTest {
         boolean stabbed = false;
         for (int i = 0; i < 3000 && !stabbed; i++) {
             if (s.getState() != GiantSpiderEntity.STATE_STAB) p.removeEffect(MobEffects.POISON);
+            if (s.getState() == GiantSpiderEntity.STATE_WALK) p.teleportTo(s.getX(), 64, s.getZ() - Math.signum(s.getZ() + 0.1) * 2);
             p.setHealth(p.getMaxHealth());
             TestWorld.tick(1);
             if (s.getState() == GiantSpiderEntity.STATE_STAB && p.getHealth() <= p.getMaxHealth() - 20.0F) {

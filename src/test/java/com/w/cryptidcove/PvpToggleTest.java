@@ -7,11 +7,8 @@ import com.w.cryptidcove.item.AmethystStaffItem;
 import com.w.cryptidcove.network.TogglePvpModePacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.HostStart;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -22,14 +19,6 @@ class PvpToggleTest {
     /** The loopback sends as the host's local (first joined) player. */
     static ServerPlayer sender;
     static ServerPlayer other;
-
-    static SmallSlimeEntity summon(ServerLevel level, ServerPlayer p) {
-        ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
-        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        staff.use(level, p, InteractionHand.MAIN_HAND);
-        return level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20),
-                s -> p.getUUID().equals(s.getOwnerUUID())).get(0);
-    }
 
     static ServerLevel setUp() {
         ServerLevel level = TestWorld.overworld();
@@ -45,7 +34,7 @@ class PvpToggleTest {
     @Test
     void opTogglesPlainPlayerRefused() {
         ServerLevel level = setUp();
-        SmallSlimeEntity slime = summon(level, sender);
+        SmallSlimeEntity slime = WandTest.summonAhead(level, sender, 3.5);
         sender.permissionLevel = 0;
         PacketDistributor.sendToServer(new TogglePvpModePacket());
         assertFalse(AmethystStaffItem.isGlobalPvpEnabled(level));
@@ -67,8 +56,8 @@ class PvpToggleTest {
     @Test
     void allyAndPvpTargetRules() {
         ServerLevel level = setUp();
-        SmallSlimeEntity mine = summon(level, sender);
-        SmallSlimeEntity theirs = summon(level, other);
+        SmallSlimeEntity mine = WandTest.summonAhead(level, sender, 3.5);
+        SmallSlimeEntity theirs = WandTest.summonAhead(level, other, 4.5);
         LivingEntity creeper = EntityType.CREEPER.create(level);
         LivingEntity villager = EntityType.VILLAGER.create(level);
         level.addFreshEntity(creeper);

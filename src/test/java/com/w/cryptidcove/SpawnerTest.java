@@ -15,9 +15,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** J05-J07: the server-tick spawners of tree ents, giant spiders and meat patches. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SpawnerTest {
     private static final AABB ALL = new AABB(-30000, -64, -30000, 30000, 320, 30000);
 
@@ -41,7 +45,10 @@ class SpawnerTest {
         return ent;
     }
 
+    // First: ents discarded by other tests stay in the mod's weak ent set until collected and
+    // would veto natural joins within 72 blocks.
     @Test
+    @Order(1)
     void treeEntSpawnsNearOakAndSecondWithin72IsRefused() {
         ServerLevel level = oakFloor();
         ServerPlayer player = TestWorld.player("Ent");

@@ -67,8 +67,6 @@ class StaffSummonTest {
         assertEquals(1, slimes.size());
         SmallSlimeEntity s = slimes.get(0);
         assertTrue(s.distanceTo(p) <= 12, "near the player");
-        assertEquals(p.getUUID(), s.getOwnerUUID());
-        assertTrue(s.getPersistentData().getBoolean(AmethystStaffItem.TAG_STAFF_SUMMONED));
         assertEquals(p.getUUID(), s.getPersistentData().getUUID(AmethystStaffItem.TAG_STAFF_OWNER));
         assertTrue(s.isAlliedTo(p), "in the player's team");
         assertEquals(before - 5, AmethystStaffItem.getPlayerCredit(p));

@@ -282,6 +282,13 @@ public final class StaffPetGoals {
 		}
 
 		@Override
+		public void start() {
+			LivingEntity target = this.pet.getTarget();
+			super.start();
+			this.pet.setTarget(target);
+		}
+
+		@Override
 		public boolean canContinueToUse() {
 			LivingEntity target = this.pet.getTarget();
 			if (target == null || !target.isAlive()) {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -17,6 +18,7 @@ public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
+    private int health = 5;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -34,6 +36,15 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
     public int getAge() { return age; }
+
+    // Damage wears down its 5 health points; at 0 the item is gone.
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || isRemoved() || level().isClientSide) return false;
+        health -= (int) amount;
+        if (health <= 0) discard();
+        return true;
+    }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 
     @Override

@@ -6,5 +6,5 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.PathfinderMob;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
-    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); xpReward = 5; }
 }
