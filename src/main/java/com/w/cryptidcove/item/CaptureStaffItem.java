@@ -561,7 +561,6 @@ public class CaptureStaffItem extends Item {
         }
     }
 
-    // ===== 工具函数：射线方块/实体（仅用于使用时的命中判定） =====
     /**
      * Puts {entity, name, cost} under the binding item in the player's capture map (replacing an
      * earlier entry for the same creature) and sends the map to that player.
@@ -582,6 +581,7 @@ public class CaptureStaffItem extends Item {
         }
     }
 
+    // ===== 工具函数：射线方块/实体（仅用于使用时的命中判定） =====
     protected static HitResult raycast(Level pLevel, Player pPlayer, double distance) {
         Vec3 eyePos = pPlayer.getEyePosition(1.0F);
         Vec3 lookVec = pPlayer.getViewVector(1.0F);
