@@ -986,6 +986,8 @@ public static ItemStack getPatchouliBookIfAvailable() {
                         // The joining ent was just added to the set above, so it has to be skipped
                         // here.
                         if (other == treeEnt) continue;
+                        // Like the spawner's cap, only living ents count; a dead one may linger in the weak set.
+                        if (!other.isAlive()) continue;
                         if (other.level() != treeEnt.level()) continue;
                         double dx = other.getX() - tx;
                         double dy = other.getY() - ty;

@@ -45,8 +45,7 @@ class SpawnerTest {
         return ent;
     }
 
-    // First: ents discarded by other tests stay in the mod's weak ent set until collected and
-    // would veto natural joins within 72 blocks.
+    // First, while no other test has left its creatures or seeded randoms behind.
     @Test
     @Order(1)
     void treeEntSpawnsNearOakAndSecondWithin72IsRefused() {
@@ -65,6 +64,11 @@ class SpawnerTest {
         assertTrue(level.addFreshEntity(ent(level, first.getX() + 30, first.getZ(), MobSpawnType.SPAWN_EGG)));
         assertTrue(level.addFreshEntity(ent(level, first.getX() + 200, first.getZ(), MobSpawnType.NATURAL)));
         assertEquals(3, level.getEntitiesOfClass(TreeEntEntity.class, ALL).size());
+        // Only living ents count: once they are gone, a natural ent may join beside the first.
+        level.getEntitiesOfClass(TreeEntEntity.class, ALL).forEach(TreeEntEntity::discard);
+        TreeEntEntity late = ent(level, first.getX() + 30, first.getZ(), MobSpawnType.NATURAL);
+        assertTrue(level.addFreshEntity(late));
+        late.discard();
         TestWorld.host().leavePlayer(player);
     }
 
