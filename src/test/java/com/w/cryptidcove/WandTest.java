@@ -43,6 +43,15 @@ class WandTest {
         return s;
     }
 
+    /** A still creeper on the players' line of sight, 8 blocks ahead. */
+    static Creeper creeperAhead(ServerLevel level) {
+        Creeper creeper = EntityType.CREEPER.create(level);
+        creeper.moveTo(0.5, 64, 8.5, 0, 0);
+        creeper.setNoAi(true);
+        level.addFreshEntity(creeper);
+        return creeper;
+    }
+
     @Test
     void recallWandTakesBackOwnSummonOnce() {
         ServerLevel level = world();
@@ -70,10 +79,7 @@ class WandTest {
     void eachWandMarksWithItsBonus() {
         ServerLevel level = world();
         SmallSlimeEntity pet = summonAhead(level, owner, -3.5);
-        Creeper creeper = EntityType.CREEPER.create(level);
-        creeper.moveTo(0.5, 64, 8.5, 0, 0);
-        creeper.setNoAi(true);
-        level.addFreshEntity(creeper);
+        Creeper creeper = creeperAhead(level);
         Item[] wands = {WCryptidcoveMod.WOOD_WAND.get(), WCryptidcoveMod.STONE_WAND.get(), WCryptidcoveMod.IRON_WAND.get(),
                 WCryptidcoveMod.DIAMOND_WAND.get(), WCryptidcoveMod.NETHERITE_WAND.get()};
         float[] bonus = {0.5F, 1.0F, 2.0F, 3.0F, 5.0F};
@@ -93,10 +99,7 @@ class WandTest {
     void laserStopsAtBlocksAndSkipsAllies() {
         ServerLevel level = world();
         SmallSlimeEntity pet = summonAhead(level, owner, -3.5);
-        Creeper creeper = EntityType.CREEPER.create(level);
-        creeper.moveTo(0.5, 64, 8.5, 0, 0);
-        creeper.setNoAi(true);
-        level.addFreshEntity(creeper);
+        Creeper creeper = creeperAhead(level);
         level.setBlock(new BlockPos(0, 65, 4), Blocks.STONE.defaultBlockState(), 3);
         CaptureTest.use(owner, new ItemStack(WCryptidcoveMod.WOOD_WAND.get()));
         assertFalse(creeper.getPersistentData().contains(WoodWandItem.TAG_WAND_MARK_BONUS), "behind a wall");
