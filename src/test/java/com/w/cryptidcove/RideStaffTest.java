@@ -3,6 +3,7 @@ package com.w.cryptidcove;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.w.cryptidcove.entity.BoulderGolem;
+import com.w.cryptidcove.entity.GiantSpiderEntity;
 import com.w.cryptidcove.entity.SmallSlimeEntity;
 import com.w.cryptidcove.event.CryptidRideEventHandler;
 import com.w.cryptidcove.item.AmethystStaffItem;
@@ -73,8 +74,13 @@ class RideStaffTest {
 
     /** The rider's client sends these keys (fwd, yaw east, up/down, jump charge) each tick. */
     static void drive(float fwd, float upDown, float jump, int ticks) {
+        drive(fwd, 0F, upDown, jump, ticks);
+    }
+
+    /** The same with a strafe: D sends +1, A sends -1. */
+    static void drive(float fwd, float stra, float upDown, float jump, int ticks) {
         for (int i = 0; i < ticks; i++) {
-            PacketDistributor.sendToServer(new StaffRiderInputPacket(fwd, 0F, -90F, 0F, true, jump, upDown));
+            PacketDistributor.sendToServer(new StaffRiderInputPacket(fwd, stra, -90F, 0F, true, jump, upDown));
             TestWorld.tick(1);
         }
     }
@@ -182,6 +188,27 @@ class RideStaffTest {
         TestWorld.tick(1);
         staff.use(LEVEL, RIDER, InteractionHand.MAIN_HAND);
         assertEquals(BoulderGolem.STATE_ATTACK_GRAB, golem.getState(), "the running attack is not replaced");
+    }
+
+    /** Issue 15: facing east, D moves the ridden golem and spider south (the rider's right) and A north; a buried spider emerges under its rider and walks. */
+    @Test
+    void strafeGoesToTheRidersSideAndABuriedSpiderEmerges() {
+        BoulderGolem golem = ridden(WCryptidcoveMod.BOULDER_GOLEM.get());
+        TestWorld.tick(21);
+        drive(0F, 1F, 0F, 0F, 10);
+        assertTrue(golem.getZ() > 2.5, "z=" + golem.getZ());
+        double z = golem.getZ();
+        drive(0F, -1F, 0F, 0F, 10);
+        assertTrue(golem.getZ() < z - 2, "z=" + golem.getZ());
+        clear();
+
+        GiantSpiderEntity spider = ridden(WCryptidcoveMod.GIANT_SPIDER.get());
+        TestWorld.tick(17);
+        assertEquals(GiantSpiderEntity.STATE_IDLE, spider.getState());
+        assertFalse(spider.isNoGravity());
+        assertTrue(spider.getBbWidth() > 1F, "w=" + spider.getBbWidth());
+        drive(1F, 1F, 0F, 0F, 15);
+        assertTrue(spider.getX() > 4 && spider.getZ() > 4, "at " + spider.position());
     }
 
     /** Issue 6: the ridden small slime's attack jumps at what the rider looks at and hits it. */

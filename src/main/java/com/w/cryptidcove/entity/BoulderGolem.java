@@ -495,7 +495,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                 // drives ticks 100–103; from 104 the input is zero and the golem stops instead of
                 // following stale keys.
                 if (_svRiderTick > 0 && now - _svRiderTick <= 3) {
-                    rideXxa = _svRiderStra;
+                    rideXxa = -_svRiderStra; // the packet sends D as +1, travel takes +1 as left
                     rideZxa = _svRiderFwd;
                     rideYaw = _svRiderYaw;
                 }

@@ -382,10 +382,10 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
 
         @Override
         public boolean canUse() {
-            // Disable AI goals while being ridden
-            if (this.spider.isVehicle()) return false;
+            // Disable AI goals while being ridden, but a buried or burying spider still emerges
+            if (this.spider.isVehicle()) return this.spider.getState() <= STATE_EMERGING;
             // Goal keeps the default canContinueToUse(), which re-checks canUse(). So the goal
-            // stops when a rider mounts, and STATE is not advanced while ridden.
+            // stops once a ridden spider has emerged, and STATE is not advanced further while ridden.
             return this.spider.isAlive();
         }
 
@@ -1489,7 +1489,7 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                 // Input stamped at game time 1000 drives the spider through 1010 and is ignored
                 // from 1011, which leaves zero input and the rider's own yaw.
                 if (_svRiderTick > 0L && (now - _svRiderTick) <= 10L) {
-                    rideXxa = _svRiderStra;
+                    rideXxa = -_svRiderStra; // the packet sends D as +1, travel takes +1 as left
                     rideZxa = _svRiderFwd;
                     rideYaw = _svRiderYaw;
                 }

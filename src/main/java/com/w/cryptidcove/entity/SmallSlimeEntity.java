@@ -559,7 +559,7 @@ public class SmallSlimeEntity extends PathfinderMob implements GeoEntity {
                 // The same 10-tick freshness rule as tickRidden. When the input is stale, strafe
                 // and forward stay 0 and the yaw falls back to the rider's own yaw.
                 if (_svRiderTick > 0 && (now - _svRiderTick) <= 10) {
-                    rideXxa = _svRiderStra;
+                    rideXxa = -_svRiderStra; // the packet sends D as +1, travel takes +1 as left
                     rideZxa = _svRiderFwd;
                     rideYaw = _svRiderYaw;
                 }
