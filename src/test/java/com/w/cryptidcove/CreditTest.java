@@ -3,6 +3,8 @@ package com.w.cryptidcove;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.w.cryptidcove.entity.SmallSlimeEntity;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import com.w.cryptidcove.item.AmethystStaffItem;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J21: the credit survives logout and login, and a summon's death refunds its cost once. */
+/** J21: the credit survives logout and login and the player's death, and a summon's death refunds its cost once. */
 class CreditTest {
 
     @Test
@@ -39,5 +41,36 @@ class CreditTest {
         TestWorld.tick(30);
         assertTrue(slime.isRemoved());
         assertEquals(30, AmethystStaffItem.getPlayerCredit(back), "leaving after death refunds nothing more");
+
+        // Issue 16: the player's own death keeps the credit.
+        back.hurt(level.damageSources().generic(), 10000);
+        ServerPlayer reborn = TestWorld.host().respawnPlayer(back);
+        TestWorld.tick(10);
+        assertEquals(30, AmethystStaffItem.getPlayerCredit(reborn));
+    }
+
+    /** Issue 16: a login whose stored summon cost disagrees with the credit counts the live summons, corrects the credit and logs each value under its name. */
+    @Test
+    void loginCorrectsAMismatchedCredit() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        ServerPlayer p = TestWorld.player("Mismatch");
+        ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
+        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        staff.use(level, p, InteractionHand.MAIN_HAND);
+        AmethystStaffItem.addPlayerCredit(p, -10);
+        p.getPersistentData().putInt("StaffActiveSumCost", 0);
+        TestWorld.host().leavePlayer(p);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            p = TestWorld.host().joinPlayer("Mismatch");
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(45, AmethystStaffItem.getPlayerCredit(p));
+        assertTrue(log.toString().contains("stored=35, activeSummons=0 (count=1, totalCost=5), correcting to 45"), log.toString());
+        level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20)).forEach(SmallSlimeEntity::discard);
     }
 }

@@ -98,4 +98,17 @@ class GiantSpiderTest {
         assertEquals(s.getMaxHealth(), s.getHealth());
         assertTrue(s.hurt(level.damageSources().playerAttack(p), 5.0F));
     }
+
+    /** Issue 16: the buried scan of a staff-summoned spider skips its allies: its owner standing over it is not picked. */
+    @Test
+    void summonedSpiderLeavesItsOwnerAlone() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        ServerPlayer owner = TestWorld.player("Owner");
+        GiantSpiderEntity s = PetGoalsTest.summon(level, owner, "wcryptidcovemod:giant_spider", GiantSpiderEntity.class);
+        owner.teleportTo(s.getX(), 64, s.getZ());
+        TestWorld.tick(60);
+        assertEquals(GiantSpiderEntity.STATE_BURIED, s.getState());
+        assertNull(s.getTarget());
+    }
 }

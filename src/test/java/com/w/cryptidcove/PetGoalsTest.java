@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -20,14 +21,19 @@ class PetGoalsTest {
 
     /** Summons one spider with the amethyst staff, a spider bead in its summon slot. */
     static Spider summonSpider(ServerLevel level, ServerPlayer player) {
+        return summon(level, player, "minecraft:spider", Spider.class);
+    }
+
+    /** Summons one creature of this entity key with the amethyst staff, its bead in the summon slot. */
+    static <T extends Mob> T summon(ServerLevel level, ServerPlayer player, String key, Class<T> type) {
         ItemStack staff = new ItemStack(WCryptidcoveMod.AMETHYST_STAFF.get());
         SimpleContainer slots = new SimpleContainer(4);
-        slots.setItem(0, BindingBeadItem.createBead(level.registryAccess(), "minecraft:spider", "Spider", 1, null));
+        slots.setItem(0, BindingBeadItem.createBead(level.registryAccess(), key, key, 1, null));
         StaffMenu.saveToStaff(staff, slots, level.registryAccess());
         player.setItemInHand(InteractionHand.MAIN_HAND, staff);
         staff.use(level, player, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return level.getEntitiesOfClass(Spider.class, player.getBoundingBox().inflate(20)).stream()
+        return level.getEntitiesOfClass(type, player.getBoundingBox().inflate(20)).stream()
                 .filter(s -> s.getPersistentData().getBoolean("IsStaffSummoned")).findFirst().orElseThrow();
     }
 

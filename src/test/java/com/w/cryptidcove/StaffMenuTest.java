@@ -78,6 +78,9 @@ class StaffMenuTest {
         menu.clicked(31 + 2, 0, ClickType.PICKUP, p);
         assertTrue(menu.getCarried().isEmpty(), "held staff stays put");
         assertTrue(p.getInventory().getItem(2).is(WCryptidcoveMod.AMETHYST_STAFF.get()));
+        // Issue 16: the number key of the staff's column over an empty staff slot does not move it there.
+        for (int staffSlot = 0; staffSlot < 2; staffSlot++) menu.clicked(staffSlot, 2, ClickType.SWAP, p);
+        assertTrue(p.getInventory().getItem(2).is(WCryptidcoveMod.AMETHYST_STAFF.get()));
         menu.clicked(31 + 7, 0, ClickType.PICKUP, p);
         assertEquals("Spare", menu.getCarried().getHoverName().getString(), "another staff in another hotbar slot can be picked up");
         assertTrue(p.getInventory().getItem(7).isEmpty());

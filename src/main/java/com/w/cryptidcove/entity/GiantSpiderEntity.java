@@ -504,6 +504,8 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                     if (e instanceof GiantSpiderEntity) return false;
                     // Never target Creative or Spectator players.
                     if (e instanceof Player p && (p.isCreative() || p.isSpectator())) return false;
+                    // Allies (a summon's owner on its team) are skipped, as the target goal skips them.
+                    if (this.spider.isAlliedTo(e)) return false;
                     // Staff-summoned mobs excluded
                     net.minecraft.nbt.CompoundTag pd = e.getPersistentData();
                     return !(pd.hasUUID("StaffOwnerUUID") || pd.getBoolean("IsStaffSummoned"));

@@ -398,6 +398,13 @@ public class StaffEventHandler {
     try {
       CoreBeltMenu.forceCopy(oldPlayer, newPlayer);
     } catch (Throwable ignored) {}
+    try {
+      // The credit kept across death in its attachment becomes the new player's stored credit and luck.
+      int credit = newPlayer.getData(WCryptidcoveMod.STAFF_CREDIT_ATTACHMENT);
+      newPlayer.getPersistentData().putInt("StaffCredit", credit);
+      AttributeInstance luck = newPlayer.getAttribute(Attributes.LUCK);
+      if (luck != null) luck.setBaseValue(credit);
+    } catch (Throwable ignored) {}
   }
 
   @SubscribeEvent
@@ -470,7 +477,7 @@ public class StaffEventHandler {
           int calculatedCredit = Math.max(1, Math.min(Config.maxCredit(), Config.maxCredit() - totalActiveCost));
           if (calculatedCredit != clamped) {
             WCryptidcoveMod.LOGGER.warn("Staff credit mismatch on login for {}: stored={}, activeSummons={} (count={}, totalCost={}), correcting to {}",
-                player.getName().getString(), clamped, activeCount, totalActiveCost, calculatedCredit);
+                player.getName().getString(), clamped, runningSummonCost, activeCount, totalActiveCost, calculatedCredit);
             clamped = calculatedCredit;
           }
           // The running sum is overwritten with the scanned total, so the next login compares

@@ -115,7 +115,7 @@ public class StaffMenu extends AbstractContainerMenu {
         this.container.startOpen(this.staffOwner);
 
         // staff slots first, so quickMoveStack treats indices below the container size as staff slots
-        this.addSlot(new Slot(container, 0, SLOT0_X, SLOT0_Y));
+        this.addSlot(new LockableStaffSlot(container, 0, SLOT0_X, SLOT0_Y, this::isTheStaffItself));
         // slots 1–3: no item may appear in two of them
         this.addSlot(new AbilitySlot(container, 1, SLOT1_X, SLOT1_Y));
         this.addSlot(new AbilitySlot(container, 2, SLOT2_X, SLOT2_Y));
@@ -166,7 +166,7 @@ public class StaffMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Player inventory slot that refuses to give up or accept the staff.
+     * Player inventory slot (and staff slot 0) that refuses to give up or accept the staff.
      * static — safe to construct inside the constructor
      */
     private static class LockableStaffSlot extends Slot {
@@ -202,6 +202,7 @@ public class StaffMenu extends AbstractContainerMenu {
             // Empty stacks skip the duplicate check. this.index is the menu position, which equals
             // the container index only because the staff slots are added first.
             if (pStack == null || pStack.isEmpty()) return super.mayPlace(pStack);
+            if (isTheStaffItself(this.index, pStack)) return false; // the staff never goes into its own slots
             // AbilitySlot.index is the container-relative index within this menu
             Container c = container;
             for (int i = 1; i <= 3; i++) {
