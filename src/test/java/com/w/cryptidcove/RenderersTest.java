@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -64,12 +65,13 @@ class RenderersTest {
             assertNotNull(r, type.toString());
             if (r instanceof GeoEntityRenderer<?> geo) assertNames(geo.getGeoModel(), (GeoAnimatable) e);
             else assertInstanceOf(BoulderProjectileRenderer.class, r);
-            // Rendering runs the entity's animation controllers; it draws nothing.
+            // Rendering loads the model's files (a missing one throws) and runs the entity's animation controllers; it draws nothing.
             Minecraft.getInstance().getEntityRenderDispatcher().render(e, 0, 0, 0, 0F, 0F, new PoseStack(), null, 0);
         }
         var staff = WCryptidcoveMod.AMETHYST_STAFF.get();
         AmethystStaffRenderer staffRenderer = assertInstanceOf(AmethystStaffRenderer.class, IClientItemExtensions.BY_ITEM.get(staff).getCustomRenderer());
         assertNames(staffRenderer.getGeoModel(), staff);
+        staffRenderer.renderByItem(new ItemStack(staff), ItemDisplayContext.NONE, new PoseStack(), null, 0, 0);
 
         // A bead placed on stone is drawn on the glass; an empty bead block draws nothing.
         @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for the host class software.bernie.geckolib.renderer.GeoEntityRenderer: runs the entity's controllers and pose hooks; draws nothing.
+// Stand-in for the host class software.bernie.geckolib.renderer.GeoEntityRenderer: loads the model's files at the first render, runs the entity's controllers and pose hooks; draws nothing.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -28,6 +28,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        model.loadFiles(entity);
         entity.getAnimatableInstanceCache().getManagerForId(entity.getId()).process();
         poseStack.pushPose();
         applyRotations(entity, poseStack, entity.tickCount + partialTick, entityYaw, partialTick, 1.0F);

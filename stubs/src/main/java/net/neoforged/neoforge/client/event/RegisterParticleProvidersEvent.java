@@ -8,6 +8,8 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.neoforged.bus.api.Event;
 
@@ -20,7 +22,11 @@ public class RegisterParticleProvidersEvent extends Event {
         ParticleProvider<T> create(SpriteSet sprites);
     }
 
+    /** The type's {@code particles/<id>.json} must be on the classpath (only its presence is checked). */
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+        String path = "assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json";
+        if (RegisterParticleProvidersEvent.class.getClassLoader().getResource(path) == null) throw new IllegalStateException("Unable to find " + path);
         TextureAtlasSprite sprite = new TextureAtlasSprite();
         PROVIDERS.put(type, registration.create(new SpriteSet() {
             public TextureAtlasSprite get(int age, int lifetime) { return sprite; }
