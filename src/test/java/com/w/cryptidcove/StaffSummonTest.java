@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import com.w.cryptidcove.entity.SmallSlimeEntity;
+import com.w.cryptidcove.event.StaffSummonedEntityHandler;
 import com.w.cryptidcove.item.AmethystStaffItem;
 import com.w.cryptidcove.item.BindingBeadItem;
 import com.w.cryptidcove.network.OpenStaffUIPacket;
@@ -14,7 +15,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -22,6 +26,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.HostStart;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** J19: the amethyst staff summons what its slot 0 holds, charging credit and setting a cooldown. */
@@ -47,6 +54,42 @@ class StaffSummonTest {
             local = TestWorld.player("Summoner");
         }
         return local;
+    }
+
+    /** p summons one creature of this id through a staff holding a bead of it and these ability items; returns it. */
+    static LivingEntity summon(ServerPlayer p, String id, Item... abilities) {
+        return summonAll(p, id, abilities).get(0);
+    }
+
+    /** As summon, for kinds that come several at a time. */
+    static List<LivingEntity> summonAll(ServerPlayer p, String id, Item... abilities) {
+        ServerLevel level = TestWorld.overworld();
+        CompoundTag inner = new CompoundTag();
+        inner.putString("entity", id);
+        inner.putInt("cost", 1);
+        ItemStack[] items = new ItemStack[1 + abilities.length];
+        items[0] = BindingBeadItem.createBeadFromInner(level.registryAccess(), inner);
+        for (int i = 0; i < abilities.length; i++) items[i + 1] = new ItemStack(abilities[i]);
+        ItemStack staff = filledStaff(items);
+        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        assertTrue(staff.use(level, p, InteractionHand.MAIN_HAND).getResult().consumesAction(), lastMessage(p));
+        return level.getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(30),
+                e -> e.tickCount == 0 && p.getUUID().equals(StaffSummonedEntityHandler.getOwnerUUID(e)));
+    }
+
+    /** A still vindicator standing on the floor at block x, z. */
+    static Vindicator vindicator(int x, int z) {
+        Vindicator v = Creatures.spawn(EntityType.VINDICATOR, TestWorld.overworld(), x, z);
+        v.setNoAi(true);
+        return v;
+    }
+
+    /** Creatures go, and the floor a blast broke is laid again. */
+    @AfterEach
+    void clearCreatures() {
+        for (Entity e : TestWorld.overworld().getAllEntities()) if (!(e instanceof ServerPlayer)) e.discard();
+        TestWorld.floor(TestWorld.overworld(), 16);
+        TestWorld.tick(1);
     }
 
     static String lastMessage(ServerPlayer p) {
@@ -115,6 +158,91 @@ class StaffSummonTest {
         CompoundTag ender = summonWith("Ender", Items.ENDER_EYE, Items.CRAFTING_TABLE, Items.ENDER_PEARL);
         assertEquals(0.5F, ender.getFloat(AmethystStaffItem.TAG_STAFF_DODGE_CHANCE), "two ender items and a workbench are a set");
         level.getEntitiesOfClass(LivingEntity.class, new AABB(-99, -99, -99, 99, 199, 99), e -> e.getPersistentData().getBoolean(AmethystStaffItem.TAG_STAFF_SUMMONED)).forEach(e -> e.discard());
+    }
+
+    /** Issue 20.1: the lifespan counts on the summon; at its end the summon leaves with its credit back and no blast. */
+    @Test
+    void summonExpiresAtItsLifespanWithItsCreditBackAndNoExplosion() {
+        ServerLevel level = TestWorld.overworld();
+        local();
+        ServerPlayer p = TestWorld.player("Expiring");
+        int before = AmethystStaffItem.getPlayerCredit(p);
+        LivingEntity s = summon(p, "minecraft:pillager", Items.TNT);
+        assertTrue(AmethystStaffItem.getPlayerCredit(p) < before);
+        Vindicator near = vindicator(3, 3);
+        TestWorld.tick(5);
+        assertEquals(5, s.getPersistentData().getInt(AmethystStaffItem.TAG_STAFF_LIFESPAN));
+        // As a summon reloaded near the end of its time carries it.
+        s.getPersistentData().putInt(AmethystStaffItem.TAG_STAFF_LIFESPAN, Config.summonLifespanTicks() - 2);
+        TestWorld.tick(1);
+        assertTrue(s.isAlive());
+        TestWorld.tick(2);
+        assertTrue(s.isRemoved());
+        assertFalse(StaffSummonedEntityHandler.STAFF_SUMMONED_UUIDS.contains(s.getUUID()));
+        assertTrue(s.getPersistentData().getBoolean(AmethystStaffItem.TAG_STAFF_EXPIRED_NO_EXPLOSION));
+        assertEquals(before, AmethystStaffItem.getPlayerCredit(p));
+        assertFalse(p.getCooldowns().isOnCooldown(WCryptidcoveMod.RECALL_WAND.get()));
+        assertEquals(near.getMaxHealth(), near.getHealth());
+        TestWorld.tick(2);
+        assertEquals(before, AmethystStaffItem.getPlayerCredit(p), "refunded once");
+    }
+
+    /** Issue 20.2: a summon left far behind is brought to its owner, at most once per cooldown. */
+    @Test
+    void farSummonIsBroughtToItsOwnerOncePerCooldown() {
+        ServerLevel level = TestWorld.overworld();
+        local();
+        for (int x = 59; x <= 61; x++) for (int z = -1; z <= 1; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer p = TestWorld.player("Wanderer");
+        LivingEntity s = summon(p, "minecraft:pillager");
+        p.teleportTo(60.5, 64, 0.5);
+        TestWorld.tick(1);
+        assertTrue(s.distanceTo(p) < 2, "distance " + s.distanceTo(p));
+        p.teleportTo(0.5, 64, 0.5);
+        TestWorld.tick(Config.followTeleportCdTicks() - 2);
+        assertTrue(s.distanceTo(p) > Config.followTeleportDistance(), "not again within the cooldown");
+        TestWorld.tick(2);
+        assertTrue(s.distanceTo(p) < 2, "distance " + s.distanceTo(p));
+    }
+
+    /** Issue 20.3: a summoned slime's hits do no damage. */
+    @Test
+    void summonedSlimeDoesNoDamage() {
+        local();
+        LivingEntity slime = summon(TestWorld.player("Slimer"), "minecraft:slime");
+        Vindicator v = vindicator(4, 4);
+        assertFalse(((Mob) slime).doHurtTarget(v));
+        assertEquals(v.getMaxHealth(), v.getHealth());
+    }
+
+    /** Issue 20.4: a TNT summon's death explodes once, at the end of the tick; a recalled one never does. */
+    @Test
+    void tntSummonExplodesOnceAtDeathButNotWhenRecalled() {
+        ServerLevel level = TestWorld.overworld();
+        local();
+        ServerPlayer p = TestWorld.player("Bomber");
+        LivingEntity tnt = summon(p, "minecraft:pillager", Items.TNT);
+        tnt.moveTo(8.5, 64, 8.5, 0, 0);
+        Vindicator near = vindicator(10, 8);
+        tnt.hurt(level.damageSources().generic(), 1000.0F);
+        assertEquals(near.getMaxHealth(), near.getHealth(), "pending until the end of the tick");
+        TestWorld.tick(1);
+        assertTrue(near.getHealth() < near.getMaxHealth());
+        assertTrue(tnt.getPersistentData().getBoolean(AmethystStaffItem.TAG_STAFF_DEATH_EXPLOSION_FIRED));
+        float after = near.getHealth();
+        TestWorld.tick(30);
+        assertEquals(after, near.getHealth(), "once");
+
+        ServerPlayer q = TestWorld.player("Recaller");
+        LivingEntity recalled = summon(q, "minecraft:pillager", Items.TNT);
+        q.teleportTo(-5.5, 64, -5.5);
+        recalled.moveTo(-5.5, 64, -2.5, 0, 0);
+        Vindicator other = vindicator(-4, -2);
+        CaptureTest.use(q, new ItemStack(WCryptidcoveMod.RECALL_WAND.get()));
+        assertTrue(recalled.isRemoved());
+        TestWorld.tick(2);
+        assertEquals(other.getMaxHealth(), other.getHealth());
+        assertFalse(recalled.getPersistentData().getBoolean(AmethystStaffItem.TAG_STAFF_DEATH_EXPLOSION_FIRED));
     }
 
     /** A new player summons a small slime with these ability items; returns the slime's data. */

@@ -298,7 +298,7 @@ public class StaffEventHandler {
    * is added, so a second call (death followed by leaving the level) stops at the refunded check
    * or the zero-cost check.
    */
-  private static void refundCostIfAny(LivingEntity entity) {
+  static void refundCostIfAny(LivingEntity entity) {
     if (entity == null) return;
     CompoundTag pd = entity.getPersistentData();
     if (pd.getBoolean("StaffCostRefunded")) return;

@@ -351,6 +351,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean fireImmune() { return type.fireImmune(); }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
     public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
     public void setAirSupply(int air) { airSupply = air; }
     public int getMaxAirSupply() { return 300; }

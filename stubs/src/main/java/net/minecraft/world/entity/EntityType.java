@@ -60,6 +60,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<PathfinderMob> BAT = plain("bat", MobCategory.AMBIENT, 0.5F, 0.9F);
     public static final EntityType<PathfinderMob> BEE = plain("bee", MobCategory.CREATURE, 0.7F, 0.6F);
     public static final EntityType<PathfinderMob> BLAZE = plain("blaze", MobCategory.MONSTER, 0.6F, 1.8F);
+    public static final EntityType<PathfinderMob> ELDER_GUARDIAN = plain("elder_guardian", MobCategory.MONSTER, 1.9975F, 1.9975F);
     public static final EntityType<PathfinderMob> ENDER_DRAGON = plain("ender_dragon", MobCategory.MONSTER, 16.0F, 8.0F);
     public static final EntityType<PathfinderMob> PARROT = plain("parrot", MobCategory.CREATURE, 0.5F, 0.9F);
     public static final EntityType<PathfinderMob> PHANTOM = plain("phantom", MobCategory.MONSTER, 0.9F, 0.5F);
