@@ -912,7 +912,7 @@ public static ItemStack getPatchouliBookIfAvailable() {
         MOB_EFFECTS.register(modEventBus);
         BLOCK_ENTITY_TYPES.register(modEventBus);
         modEventBus.addListener(this::onEntityAttributeCreation);
-        modEventBus.addListener(this::onRegisterItemColors); // Register item color handlers for spawn eggs
+        if (FMLEnvironment.dist == Dist.CLIENT) modEventBus.addListener(this::onRegisterItemColors); // Register item color handlers for spawn eggs
         // This puts the instance on the game bus, which picks up onEntityJoinLevel,
         // onServerStarting and onServerTick through @SubscribeEvent. The mod-bus handlers are
         // added explicitly instead.
@@ -1327,13 +1327,14 @@ public static ItemStack getPatchouliBookIfAvailable() {
                     for (ServerPlayer player : level.players()) {
                         if (!player.isAlive()) continue;
                         // 检查玩家周围是否已有巨蜘蛛
+                        // The box reaches 96 blocks out, the farthest a spider is spawned below.
                         double px = player.getX();
                         double py = player.getY();
                         double pz = player.getZ();
                         boolean hasNearby = false;
                         for (net.minecraft.world.entity.Entity e : level.getEntitiesOfClass(
                                 com.w.cryptidcove.entity.GiantSpiderEntity.class,
-                                new AABB(px - 64, py - 32, pz - 64, px + 64, py + 32, pz + 64))) {
+                                new AABB(px - 96, py - 32, pz - 96, px + 96, py + 32, pz + 96))) {
                             if (e.isAlive()) { hasNearby = true; break; }
                         }
                         if (hasNearby) continue;

@@ -124,6 +124,40 @@ class BeadOnGlassTest {
                 .anyMatch(e -> BindingBeadItem.hasBinding(e.getItem())));
     }
 
+    /** A bead placed on the floor at pos and turned once with the wrench. */
+    static void turnedBead(ServerPlayer p, BlockPos pos) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, bead((ServerLevel) p.level()));
+        useOn(p, pos.below(), Direction.UP);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(WCryptidcoveMod.ADJUSTMENT_WRENCH.get()));
+        useOn(p, pos, Direction.UP);
+        p.setItemInHand(InteractionHand.MAIN_HAND, bead((ServerLevel) p.level()));
+    }
+
+    /** A piston keeps data only for a bead it moves: none past the air in front of it, none past the one block a retraction pulls. */
+    @Test
+    void pistonKeepsNoDataForBeadsItLeaves() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 8);
+        ServerPlayer p = TestWorld.player("Piston");
+        // extending into air leaves the turned bead two blocks out; a bead placed beyond it starts unturned
+        BlockPos gap = new BlockPos(-7, 64, -6);
+        turnedBead(p, gap.relative(Direction.EAST, 2));
+        level.setBlock(gap, Blocks.PISTON.defaultBlockState().setValue(PistonBaseBlock.FACING, Direction.EAST), 3);
+        level.setBlock(gap.relative(Direction.WEST), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        useOn(p, gap.relative(Direction.EAST, 3).below(), Direction.UP);
+        assertEquals(0.0f, be(level, gap.relative(Direction.EAST, 3)).getCreatureRotation());
+
+        // a sticky piston pushes stone and bead one east and pulls back only the stone; a bead placed where the stone was starts unturned
+        BlockPos line = new BlockPos(-7, 64, -3);
+        turnedBead(p, line.relative(Direction.EAST, 2));
+        level.setBlock(line.relative(Direction.EAST), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(line, Blocks.STICKY_PISTON.defaultBlockState().setValue(PistonBaseBlock.FACING, Direction.EAST), 3);
+        level.setBlock(line.relative(Direction.WEST), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        level.setBlock(line.relative(Direction.WEST), Blocks.AIR.defaultBlockState(), 3);
+        useOn(p, line.relative(Direction.EAST, 2).below(), Direction.UP);
+        assertEquals(0.0f, be(level, line.relative(Direction.EAST, 2)).getCreatureRotation());
+    }
+
     /** Refusals: no sturdy face or an occupied cell; creative keeps the bead; the wrench only works on a bead and scale wraps 8 to 1; the hide toggle needs an empty hand. */
     @Test
     void placingAndAdjustingRules() {

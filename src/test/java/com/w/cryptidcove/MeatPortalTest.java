@@ -85,4 +85,21 @@ class MeatPortalTest {
         level.destroyBlock(new BlockPos(-8, 66, 5), false);
         assertEquals(0, openCount(level, center, 2));
     }
+
+    /** Meat beyond one corner of a frame (on a top corner, under a bottom one) is no part of it: the frame opens and stays open. */
+    @Test
+    void meatBeyondOneCornerKeepsTheFrame() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 10);
+        ServerPlayer p = TestWorld.player("Butcher");
+        BlockState meat = WCryptidcoveMod.MEAT_BLOCK.get().defaultBlockState();
+        BlockPos center = new BlockPos(5, 66, 5);
+        frame(level, 4, 4, 5);
+        level.setBlock(new BlockPos(7, 69, 5), meat, 3);
+        use(p, new BlockPos(5, 64, 5));
+        assertEquals(6, openCount(level, center, 2));
+        level.setBlock(new BlockPos(4, 63, 5), meat, 3);
+        level.setBlock(center.north(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(6, openCount(level, center, 2));
+    }
 }

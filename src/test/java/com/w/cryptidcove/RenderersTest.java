@@ -6,9 +6,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.w.cryptidcove.block.BeadOnGlassBlockEntity;
 import com.w.cryptidcove.client.gecko.AmethystStaffRenderer;
 import com.w.cryptidcove.client.gecko.BoulderProjectileRenderer;
+import com.w.cryptidcove.entity.GiantSpiderEntity;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.StreamSupport;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -88,6 +91,19 @@ class RenderersTest {
         bead.render((BeadOnGlassBlockEntity) LEVEL.getBlockEntity(stone.above()), 0F, new PoseStack(), null, 0, 0);
         assertEquals(1, drawn.size());
         assertSame(WCryptidcoveMod.BINDING_BEAD.get(), drawn.get(0).getItem());
+    }
+
+    /** A giant spider in state 0 (buried) is drawn translucent. */
+    @Test
+    void buriedGiantSpiderDrawsTranslucent() {
+        GiantSpiderEntity spider = WCryptidcoveMod.GIANT_SPIDER.get().create(LEVEL);
+        spider.setState(0);
+        List<RenderType> used = new ArrayList<>();
+        Minecraft.getInstance().getEntityRenderDispatcher().render(spider, 0, 0, 0, 0F, 0F, new PoseStack(), type -> {
+            used.add(type);
+            return null;
+        }, 0);
+        assertEquals(List.of(RenderType.entityTranslucent(ResourceLocation.fromNamespaceAndPath(WCryptidcoveMod.MODID, "textures/entity/giant_spider.png"))), used);
     }
 
     @Test

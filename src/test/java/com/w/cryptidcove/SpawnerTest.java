@@ -95,6 +95,13 @@ class SpawnerTest {
             double d = Math.sqrt(s.distanceToSqr(player.getX(), s.getY(), player.getZ()));
             assertTrue(d >= 46 && d <= 98, "distance " + d);
         }
+        // A spider 80 blocks out, as far as they are spawned, keeps the next one from spawning.
+        spiders.forEach(GiantSpiderEntity::discard);
+        GiantSpiderEntity far = new GiantSpiderEntity(WCryptidcoveMod.GIANT_SPIDER.get(), level);
+        far.setPos(80.5, 64, 0.5);
+        level.addFreshEntity(far);
+        TestWorld.tick(40);
+        assertEquals(List.of(far), level.getEntitiesOfClass(GiantSpiderEntity.class, ALL));
 
         level.setDefaultBiome(plains);
         level.setDayTime(0);

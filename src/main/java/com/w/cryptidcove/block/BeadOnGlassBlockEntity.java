@@ -174,7 +174,8 @@ public class BeadOnGlassBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // When the key is absent, the current stored item is kept rather than reset to EMPTY.
+        // When the key is absent (an emptied bead), the stored item is reset to EMPTY.
+        this.storedItem = ItemStack.EMPTY;
         if (tag.contains(TAG_BEAD_ITEM)) {
             // An unparsable stack becomes EMPTY.
             this.storedItem = ItemStack.parse(registries, tag.get(TAG_BEAD_ITEM)).orElse(ItemStack.EMPTY);

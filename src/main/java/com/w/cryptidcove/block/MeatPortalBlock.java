@@ -257,13 +257,14 @@ public class MeatPortalBlock extends Block {
             return;
         }
         
+        // Each side is traced in the portal column beside it, so meat beyond a corner is not counted.
         // Check left column
-        int leftTopY = traceColumnTop(level, leftFrameBase);
-        int leftBottomY = traceColumnBottom(level, leftFrameBase);
+        int leftTopY = traceColumnTop(level, leftFrameBase.relative(widthDir));
+        int leftBottomY = traceColumnBottom(level, leftFrameBase.relative(widthDir));
         
         // Check right column
-        int rightTopY = traceColumnTop(level, rightFrameBase);
-        int rightBottomY = traceColumnBottom(level, rightFrameBase);
+        int rightTopY = traceColumnTop(level, rightFrameBase.relative(perpDir));
+        int rightBottomY = traceColumnBottom(level, rightFrameBase.relative(perpDir));
         
         // Both columns must have the same height range
         if (leftTopY != rightTopY || leftBottomY != rightBottomY) {
@@ -352,28 +353,28 @@ public class MeatPortalBlock extends Block {
     }
 
     /**
-     * Returns the highest y of the unbroken meat/portal run above start, stopping at the build
-     * limit.
+     * Returns the y of the block that ends the unbroken portal run above start (the frame's top
+     * row), stopping at the build limit.
      */
     private static int traceColumnTop(Level level, BlockPos start) {
         int y = start.getY();
         while (y < level.getMaxBuildHeight()) {
             BlockState state = level.getBlockState(new BlockPos(start.getX(), y + 1, start.getZ()));
-            if (!isMeatOrPortal(state)) return y;
+            if (!state.is(WCryptidcoveMod.MEAT_PORTAL.get())) return y + 1;
             y++;
         }
         return y;
     }
 
     /**
-     * Mirror of traceColumnTop: returns the lowest y of the run, stopping at the minimum build
-     * height.
+     * Mirror of traceColumnTop: returns the y of the block that ends the run below start (the
+     * frame's bottom row), stopping at the minimum build height.
      */
     private static int traceColumnBottom(Level level, BlockPos start) {
         int y = start.getY();
         while (y > level.getMinBuildHeight()) {
             BlockState state = level.getBlockState(new BlockPos(start.getX(), y - 1, start.getZ()));
-            if (!isMeatOrPortal(state)) return y;
+            if (!state.is(WCryptidcoveMod.MEAT_PORTAL.get())) return y - 1;
             y--;
         }
         return y;
@@ -448,11 +449,11 @@ public class MeatPortalBlock extends Block {
                 // At this left/right pair, find vertical extents
                 int height1 = scanDir(level, leftPos, Direction.UP);
                 int height2 = scanDir(level, rightPos, Direction.UP);
-                if (height1 != height2) continue;
                 
-                // The +1 counts the bottom block itself. Heights from 3 to 21 are accepted; the 22
-                // that scanDir can reach is rejected.
-                int height = height1 + 1;
+                // The shorter side sets the height (meat above one corner is not frame); the top
+                // row is checked below. The +1 counts the bottom block itself. Heights from 3 to 21
+                // are accepted; the 22 that scanDir can reach is rejected.
+                int height = Math.min(height1, height2) + 1;
                 if (height < 3 || height > 21) continue;
                 
                 BlockPos bottomLeft = leftPos;

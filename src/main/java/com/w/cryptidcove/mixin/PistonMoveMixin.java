@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.piston.PistonHeadBlock;
@@ -55,9 +56,9 @@ public abstract class PistonMoveMixin {
             while (iterations < 12 && level.hasChunkAt(currentPos)) {
                 BlockState blockState = level.getBlockState(currentPos);
                 PushReaction reaction = blockState.getPistonPushReaction();
-                // A block that won't move with the line ends the scan, so beads beyond it are not
-                // saved.
-                if (reaction != PushReaction.NORMAL && reaction != PushReaction.PUSH_ONLY) {
+                // Air or a block that won't move with the line ends the scan, so beads beyond it
+                // are not saved.
+                if (blockState.isAir() || reaction != PushReaction.NORMAL && reaction != PushReaction.PUSH_ONLY) {
                     return;
                 }
                 if (blockState.getBlock() instanceof BeadOnGlassBlock) {
@@ -76,12 +77,13 @@ public abstract class PistonMoveMixin {
             return;
         }
 
-        // retracting: skip the piston head and save the first bead that will be pulled back
+        // retracting: skip the piston head and save the bead right past it, the one block a sticky
+        // piston pulls back (a plain piston pulls nothing)
         BlockPos currentPos = pos.relative(dir);
         int iterations = 0;
-        while (iterations < 12 && level.hasChunkAt(currentPos)) {
+        while (iterations < 2 && state.is(Blocks.STICKY_PISTON) && level.hasChunkAt(currentPos)) {
             BlockState blockState = level.getBlockState(currentPos);
-            // The head itself counts toward the 12 steps.
+            // The head itself counts toward the 2 steps.
             if (blockState.getBlock() instanceof PistonHeadBlock) {
                 currentPos = currentPos.relative(dir);
                 iterations++;

@@ -2,6 +2,7 @@ package com.w.cryptidcove.client.gecko;
 
 import com.w.cryptidcove.entity.GiantSpiderEntity;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
@@ -18,7 +19,7 @@ public class GiantSpiderRenderer extends GeoEntityRenderer<GiantSpiderEntity> {
      * States 0 and 1 draw translucent; every other state value draws cutout, no-cull like the
      * model.
      */
-    public RenderType getRenderType(GiantSpiderEntity animatable, ResourceLocation texture, boolean isReRender, float partialTick, int packedLight) {
+    public RenderType getRenderType(GiantSpiderEntity animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         int s = animatable.getState();
         if (s == 0 || s == 1) {
             return RenderType.entityTranslucent(texture);
