@@ -91,8 +91,35 @@ class CoreBeltTest {
         menu.clicked(33, 0, ClickType.PICKUP, p);
         assertTrue(menu.getCarried().isEmpty());
         assertSame(WCryptidcoveMod.CORE_BELT.get(), p.getInventory().getItem(0).getItem());
+        // Issue 27 #9: the menu rewrote the held belt's data, yet its number key over a free backpack slot leaves it put
+        menu.clicked(7, 0, ClickType.SWAP, p);
+        assertSame(WCryptidcoveMod.CORE_BELT.get(), p.getInventory().getItem(0).getItem());
         menu.clicked(36, 0, ClickType.PICKUP, p);
         assertEquals("Spare", menu.getCarried().getHoverName().getString());
+    }
+
+    /** Issue 27 #17: a forced save with no cached cores (a second one) leaves the stored cores alone. */
+    @Test
+    void secondForcedSaveKeepsCores() {
+        ServerPlayer p = TestWorld.player("Twice");
+        clickInto(p, openBelt(p), new ItemStack(WCryptidcoveMod.BOULDER_GOLEM_CORE.get()), 4);
+        p.closeContainer();
+        CoreBeltMenu.forceSaveAndClearCache(p);
+        CoreBeltMenu.forceSaveAndClearCache(p);
+        assertTrue(core(p, 4).is(WCryptidcoveMod.BOULDER_GOLEM_CORE.get()));
+    }
+
+    /** Issue 27 #23: a belt handed to another player brings that player none of the giver's cores. */
+    @Test
+    void handedOverBeltBringsNoCores() {
+        ServerPlayer giver = TestWorld.player("Giver");
+        clickInto(giver, openBelt(giver), new ItemStack(WCryptidcoveMod.TREE_ENT_CORE.get()), 5);
+        giver.closeContainer();
+        ServerPlayer taker = TestWorld.player("Taker");
+        taker.getInventory().selected = 0;
+        taker.setItemInHand(InteractionHand.MAIN_HAND, giver.getMainHandItem());
+        giver.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(core(taker, 5).isEmpty());
     }
 
     /** Issue 7 item 7: the 20-tick belt sync also runs on ticks divisible by 60. */

@@ -9,6 +9,7 @@ import com.w.cryptidcove.item.AmethystStaffItem;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -72,5 +73,25 @@ class CreditTest {
         assertEquals(45, AmethystStaffItem.getPlayerCredit(p));
         assertTrue(log.toString().contains("stored=35, activeSummons=0 (count=1, totalCost=5), correcting to 45"), log.toString());
         level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20)).forEach(SmallSlimeEntity::discard);
+    }
+
+    /** Issue 27 #22: a summon whose chunk is not loaded at login keeps its cost in the login correction. */
+    @Test
+    void loginCorrectionKeepsTheCostOfSummonsNotLoaded() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 16);
+        ServerPlayer p = TestWorld.player("Away");
+        ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
+        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        staff.use(level, p, InteractionHand.MAIN_HAND);
+        AmethystStaffItem.addPlayerCredit(p, -10);
+        p.getPersistentData().putInt("StaffActiveSumCost", 5);
+        TestWorld.host().leavePlayer(p);
+        java.util.UUID id = p.getUUID();
+        level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20), s -> id.equals(s.getOwnerUUID()))
+                .forEach(s -> s.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK));
+        TestWorld.tick(1);
+        p = TestWorld.host().joinPlayer("Away");
+        assertEquals(45, AmethystStaffItem.getPlayerCredit(p));
     }
 }

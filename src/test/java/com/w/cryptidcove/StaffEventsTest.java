@@ -48,6 +48,24 @@ class StaffEventsTest {
         assertEquals(0, summon.droppedExperience);
     }
 
+    /** Issue 27 #7: a summon's kill counts as its owner's player kill, so loot that needs one drops. */
+    @Test
+    void summonKillCountsAsItsOwnersPlayerKill() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 20);
+        ServerPlayer owner = TestWorld.player("Hunter");
+        Spider summon = PetGoalsTest.summonSpider(level, owner);
+        Spider wild = new Spider(EntityType.SPIDER, level);
+        wild.setPos(10.5, 64, -10.5);
+        level.addFreshEntity(wild);
+        wild.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.STRING));
+        wild.setDropChance(EquipmentSlot.MAINHAND, 1.0F);
+        wild.hurt(level.damageSources().mobAttack(summon), 1000.0F);
+        assertEquals(1, itemsNear(level, wild).size());
+        summon.discard();
+        TestWorld.host().leavePlayer(owner);
+    }
+
     @Test
     void beadItemGlowsFloatsAndSurvivesAnExplosion() {
         ServerLevel level = TestWorld.overworld();

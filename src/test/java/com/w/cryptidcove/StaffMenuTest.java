@@ -63,6 +63,20 @@ class StaffMenuTest {
         p.closeContainer();
     }
 
+    /** Issue 27 #18: shift-clicking out of a staff slot fills the hotbar, never the off-screen armor or offhand slots. */
+    @Test
+    void shiftClickOutOfStaffSlotSkipsArmorAndOffhand() {
+        ServerPlayer p = local();
+        p.getInventory().selected = 0;
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(WCryptidcoveMod.AMETHYST_STAFF.get()));
+        PacketDistributor.sendToServer(new OpenStaffUIPacket());
+        place(p, 1, new ItemStack(Items.ENDER_PEARL));
+        p.containerMenu.clicked(1, 0, ClickType.QUICK_MOVE, p);
+        for (int i = 36; i <= 40; i++) assertTrue(p.getInventory().getItem(i).isEmpty(), "inventory slot " + i);
+        assertTrue(p.getInventory().getItem(8).is(Items.ENDER_PEARL));
+        p.closeContainer();
+    }
+
     /** Mend 7.4: the lock sits on the held staff's own menu slot (31 + selected), not on hotbar column selected + 5. */
     @Test
     void heldStaffSlotLockedOtherHotbarSlotFree() {

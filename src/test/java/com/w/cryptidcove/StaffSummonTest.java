@@ -215,6 +215,14 @@ class StaffSummonTest {
         assertEquals(v.getMaxHealth(), v.getHealth());
     }
 
+    /** Issue 27 #8: a slime summon keeps the health an earlier ability slot gave it. */
+    @Test
+    void slimeKeepsEarlierSlotBuffs() {
+        local();
+        LivingEntity slime = summon(TestWorld.player("Feeder"), "minecraft:slime", Items.GHAST_TEAR);
+        assertEquals(2 * 2 * Config.slimeHpMul() + 6.0, slime.getMaxHealth(), 1e-4);
+    }
+
     /** Issue 20.4: a TNT summon's death explodes once, at the end of the tick; a recalled one never does. */
     @Test
     void tntSummonExplodesOnceAtDeathButNotWhenRecalled() {

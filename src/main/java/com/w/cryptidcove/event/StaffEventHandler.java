@@ -113,13 +113,14 @@ public class StaffEventHandler {
           java.lang.reflect.Field f2 = null;
           for (java.lang.reflect.Field f : lc.getDeclaredFields()) {
             String n = f.getName().toLowerCase();
-            if (n.contains("hurt") && n.contains("mob") && n.contains("timestamp")) {
+            if (n.contains("hurt") && n.contains("player") && n.contains("time")) {
               f2 = f;
               break;
             }
           }
-          // If no field contains all of "hurt", "mob" and "timestamp", this falls back to any int
-          // or long field naming hurt/damage together with stamp/time.
+          // This is the player-hit timer that loot and experience read as a player kill. If no
+          // field contains all of "hurt", "player" and "time", this falls back to any int or long
+          // field naming hurt/damage together with stamp/time.
           if (f2 == null) {
             for (java.lang.reflect.Field f : lc.getDeclaredFields()) {
               String n = f.getName().toLowerCase();
@@ -472,7 +473,10 @@ public class StaffEventHandler {
               }
             }
           }
-          // The credit is rebuilt from the scan and clamped to [1, max]; with a max of 50 and a
+          // Summons whose chunks are not loaded yet are missing from the scan, so the running sum
+          // stays the floor of the total rather than being dropped.
+          totalActiveCost = Math.max(totalActiveCost, runningSummonCost);
+          // The credit is rebuilt from that total and clamped to [1, max]; with a max of 50 and a
           // total of 60 it becomes 1.
           int calculatedCredit = Math.max(1, Math.min(Config.maxCredit(), Config.maxCredit() - totalActiveCost));
           if (calculatedCredit != clamped) {
@@ -480,8 +484,8 @@ public class StaffEventHandler {
                 player.getName().getString(), clamped, runningSummonCost, activeCount, totalActiveCost, calculatedCredit);
             clamped = calculatedCredit;
           }
-          // The running sum is overwritten with the scanned total, so the next login compares
-          // against fresh data.
+          // The running sum is overwritten with that total, so the next login compares against
+          // fresh data.
           pd.putInt("StaffActiveSumCost", Math.max(0, totalActiveCost));
         } catch (Throwable ignored) {}
       }

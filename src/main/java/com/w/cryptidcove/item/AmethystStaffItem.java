@@ -339,7 +339,9 @@ public class AmethystStaffItem extends Item implements GeoItem {
             // Force a save of the player on the server side
             if (player instanceof ServerPlayer sp) {
                 try {
-                    var saveM = sp.server.getPlayerList().getClass().getDeclaredMethod("save", ServerPlayer.class);
+                    // Looked up on PlayerList itself, which declares save; a subclass such as the
+                    // dedicated server's list does not.
+                    var saveM = net.minecraft.server.players.PlayerList.class.getDeclaredMethod("save", ServerPlayer.class);
                     saveM.setAccessible(true);
                     saveM.invoke(sp.server.getPlayerList(), sp);
                 } catch (Throwable ignored) {
@@ -1559,17 +1561,21 @@ public class AmethystStaffItem extends Item implements GeoItem {
         }
 
         // 史莱姆/岩浆史莱姆：按配置缩放血量
-        if (living instanceof net.minecraft.world.entity.monster.Slime) {
+        // summonPet leaves a new slime at size 1, so only the first slot call finds it there; the
+        // species scaling and the resize below run in that call alone, and later calls keep the
+        // buffs the earlier ones wrote.
+        boolean firstSlimeCall = living instanceof net.minecraft.world.entity.monster.Slime first && first.getSize() == 1;
+        if (firstSlimeCall) {
             // The configured species multipliers for slimes and magma cubes are applied here on
-            // every slot call.
+            // the first slot call.
             healthMul *= Config.slimeHpMul();
         }
-        if (living instanceof net.minecraft.world.entity.monster.MagmaCube) {
+        if (firstSlimeCall && living instanceof net.minecraft.world.entity.monster.MagmaCube) {
             healthMul *= Config.magmaCubeHpMul();
         }
 
         // Slime resize
-        if (living instanceof net.minecraft.world.entity.monster.Slime s) {
+        if (firstSlimeCall && living instanceof net.minecraft.world.entity.monster.Slime s) {
             // Resizing happens before the health, damage and speed writes below because
             // Slime.setSize resets the base max health (to size squared), movement speed and
             // attack damage. Done afterwards, it would wipe out the buffs. A size 3 slime starts
@@ -1582,7 +1588,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
             }
             s.setSize(size, false);
         }
-        if (living instanceof net.minecraft.world.entity.monster.MagmaCube m) {
+        if (firstSlimeCall && living instanceof net.minecraft.world.entity.monster.MagmaCube m) {
             int size;
             if (summonItem.is(Items.MAGMA_CREAM)) {
                 size = 3;

@@ -86,9 +86,9 @@ public class CaptureStaffItem extends Item {
 
         // 服务端：射线检测方块/实体
         HitResult blockHit = raycast(pLevel, pPlayer, Config.cmdWandRaycastDistance());
-        // The entity search is preferred. The block clip result is consulted only when the search
-        // finds nothing.
-        LivingEntity target = findRaycastEntity(pLevel, pPlayer, Config.cmdWandRaycastDistance());
+        // The entity search is preferred and reaches only as far as the first block the ray hits.
+        // The block clip result is consulted only when the search finds nothing.
+        LivingEntity target = findRaycastEntity(pLevel, pPlayer, blockHit.getLocation().distanceTo(pPlayer.getEyePosition(1.0F)));
 
         if (target == null && blockHit instanceof EntityHitResult ehr && ehr.getEntity() instanceof LivingEntity le) {
             target = le;
@@ -425,7 +425,7 @@ public class CaptureStaffItem extends Item {
                     continue;
                 }
                 String low = sn.toLowerCase(java.util.Locale.ROOT);
-                if (low.contains("boss") || low.contains("warden") || low.contains("enderdragon") || low.contains("wither") || low.contains("dragon")) {
+                if (low.contains("boss") || low.contains("warden") || low.contains("enderdragon") || (low.contains("wither") && !low.contains("skeleton")) || low.contains("dragon")) {
                     bossLike = true;
                     break;
                 }

@@ -304,7 +304,9 @@ public class CoreBeltMenu extends AbstractContainerMenu {
         // Any belt whose item and components equal the copy taken at open is locked too, wherever
         // it sits, so an identical second belt is also locked.
         if (this.beltStackCached != null && !this.beltStackCached.isEmpty() && ItemStack.isSameItemSameComponents(this.beltStackCached, stackInSlot)) return true;
-        return false;
+        // Loading and saving the cores rewrites the held belt's data, so the copy above can stop
+        // matching it; the stack in the hand is therefore matched as itself.
+        return stackInSlot == this.owner.getItemInHand(this.beltHand);
     }
 
     public static boolean isCoreItem(ItemStack pStack) {
@@ -468,7 +470,10 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                 }
             }
 
-            boolean beltItemOk = loadSnapshotFromAnyPlayersBeltItem(p, c);
+            // Belt data is only a mirror that travels with the item, so it restores cores only for a
+            // player with no saved record yet; a record, even an empty one, wins over another
+            // player's belt or an older copy.
+            boolean beltItemOk = !p.getPersistentData().contains(PERSISTENT_KEY, Tag.TAG_COMPOUND) && loadSnapshotFromAnyPlayersBeltItem(p, c);
             if (beltItemOk) {
                 ItemStack[] back = new ItemStack[CORE_SLOT_COUNT];
                 for (int i = 0; i < CORE_SLOT_COUNT; i++) back[i] = c.getItem(i).copy();
@@ -606,13 +611,12 @@ public class CoreBeltMenu extends AbstractContainerMenu {
 
             SimpleContainer tmp = new SimpleContainer(CORE_SLOT_COUNT);
             ItemStack[] cached = CORE_MEM_CACHE.get(pu);
-            // With no cached entry, tmp stays empty and six empty slots are written to every store
-            // for this player.
-            if (cached != null && cached.length == CORE_SLOT_COUNT) {
-                for (int i = 0; i < CORE_SLOT_COUNT; i++) {
-                    ItemStack s = cached[i];
-                    tmp.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
-                }
+            // With no cached entry (never loaded, or already saved and cleared) the stores still
+            // hold the last save, so nothing is written over them.
+            if (cached == null || cached.length != CORE_SLOT_COUNT) return;
+            for (int i = 0; i < CORE_SLOT_COUNT; i++) {
+                ItemStack s = cached[i];
+                tmp.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
             }
 
             saveToAttachment(p, tmp);

@@ -140,8 +140,8 @@ public class StaffMenu extends AbstractContainerMenu {
         // armor slots 36–39, placed off-screen
         for (int i = 0; i < 4; i++) {
             int armorIdx = 36 + i; // 36–39
-            // -999 keeps these slots off-screen, but they stay in the slot list and are still
-            // shift-click targets.
+            // -999 keeps these slots off-screen, but they stay in the slot list; shift-clicks out
+            // of the staff slots pass them by.
             this.addSlot(new LockableStaffSlot(pPlayerInventory, armorIdx, -999, -999,
                     this::isTheStaffItself) {
             });
@@ -274,11 +274,11 @@ public class StaffMenu extends AbstractContainerMenu {
                     && ItemStack.isSameItemSameComponents(itemstack1, staffStackCached)) return ItemStack.EMPTY;
             if (pIndex == this.staffInventorySlotIndex) return ItemStack.EMPTY;
         }
-        // Indices 0–3 are staff slots; their stacks go to the player slots, filling from the
-        // highest menu index down. Anything else goes into slots 0–3 in order, subject to each
-        // slot's mayPlace.
+        // Indices 0–3 are staff slots; their stacks go to the 36 inventory and hotbar slots (not
+        // the off-screen armor and offhand ones), filling from the hotbar end down. Anything else
+        // goes into slots 0–3 in order, subject to each slot's mayPlace.
         if (pIndex < this.container.getContainerSize()) {
-            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.slots.size(), true))
+            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.container.getContainerSize() + 36, true))
                 return ItemStack.EMPTY;
         } else {
             if (!this.moveItemStackTo(itemstack1, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
