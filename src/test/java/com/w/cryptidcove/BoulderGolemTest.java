@@ -16,6 +16,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,7 @@ class BoulderGolemTest {
     @AfterEach
     void clear() {
         Creatures.clear(TestWorld.overworld());
+        TestWorld.overworld().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, null);
     }
 
     /** J11: crouched until a target comes within 16 blocks, then grab (stun, bite), throw (boulder) and roll (hit);
@@ -113,6 +115,27 @@ class BoulderGolemTest {
         flagged.getPersistentData().putBoolean("IsStaffSummoned", true);
         flagged.hurt(level.damageSources().genericKill(), 5000.0F);
         assertEquals(64, Creatures.dropped(level, flagged.position(), Items.COBBLESTONE));
+    }
+
+    /** Issue 26 (J11): running, it breaks the log in its body only while the mobGriefing game rule is on. */
+    @Test
+    void golemBreaksTreesOnlyWithMobGriefing() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 8);
+        ServerPlayer p = TestWorld.player("Target");
+        p.teleportTo(0.5, 64, 7.5);
+        BoulderGolem g = spawn(level, 0, 0);
+        g.setTarget(p);
+        BlockPos log = BlockPos.containing(g.getX(), 65, g.getZ());
+        level.setBlock(log, Blocks.OAK_LOG.defaultBlockState(), 3);
+        level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, level.getServer());
+        g.setState(BoulderGolem.STATE_RUN);
+        TestWorld.tick(1);
+        assertTrue(level.getBlockState(log).is(Blocks.OAK_LOG), "mobGriefing off");
+        level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, level.getServer());
+        g.setState(BoulderGolem.STATE_RUN);
+        TestWorld.tick(1);
+        assertTrue(level.getBlockState(log).isAir(), "mobGriefing on");
     }
 
     /** J12: a boulder hurts (10) and stuns the living thing it hits (its AI off), and explodes where it hits a block. */

@@ -73,6 +73,40 @@ class GiantSpiderTest {
         assertEquals(1, Creatures.dropped(level, at, WCryptidcoveMod.GIANT_SPIDER_CORE.get()));
     }
 
+    /** Issue 26: emerging lasts its 16 game ticks, and the stab and the charge's landing (a block or more off) push what they hit away from the spider. */
+    @Test
+    void spiderEmergesOnTimeAndItsStabAndChargePushAway() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 24);
+        GiantSpiderEntity s = Creatures.spawn(WCryptidcoveMod.GIANT_SPIDER.get(), level, 0, 0);
+        TestWorld.tick(30);
+        ServerPlayer p = TestWorld.player("Prey");
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        TestWorld.tick(3);
+        assertEquals(GiantSpiderEntity.STATE_EMERGING, s.getState());
+        TestWorld.tick(16);
+        assertNotEquals(GiantSpiderEntity.STATE_EMERGING, s.getState());
+
+        boolean stab = false, charge = false;
+        for (int i = 0; i < 3000 && !(stab && charge); i++) {
+            if (s.getState() == GiantSpiderEntity.STATE_WALK) p.teleportTo(s.getX(), 64, s.getZ() - Math.signum(s.getZ() + 0.1) * (stab ? 7 : 2));
+            p.setHealth(p.getMaxHealth());
+            TestWorld.tick(1);
+            float lost = p.getMaxHealth() - p.getHealth();
+            Vec3 away = p.position().subtract(s.position()), v = p.getDeltaMovement();
+            boolean pushedAway = v.x * away.x + v.z * away.z > 0;
+            if (s.getState() == GiantSpiderEntity.STATE_STAB && lost >= 20.0F) {
+                stab = true;
+                assertTrue(pushedAway, "stab pulls: " + v + " away " + away);
+            }
+            if (s.getState() == GiantSpiderEntity.STATE_CHARGE && lost >= 15.0F && away.x * away.x + away.z * away.z > 1.0) {
+                charge = true;
+                assertTrue(pushedAway, "charge pulls: " + v + " away " + away);
+            }
+        }
+        assertTrue(stab && charge, "stab " + stab + ", charge left it a block or more off " + charge);
+    }
+
     /** J13 rules: a target off to the side or a staff summon standing on it leaves it buried, and buried it takes no
      *  damage; any other living thing above brings it out; out, walls, water and falls still do not hurt it. */
     @Test

@@ -91,6 +91,36 @@ class TreeEntTest {
         assertEquals(1, Creatures.dropped(level, ent.position(), WCryptidcoveMod.TREE_ENT_CORE.get()));
     }
 
+    /** Issue 26 (J14): a tree and the target its slam holds (no gravity) saved mid-hold and loaded again: the tree gives
+     *  the target its gravity back. */
+    @Test
+    void targetHeldBySlamWhenSavedGetsItsGravityBack() {
+        ServerLevel level = TestWorld.overworld();
+        TestWorld.floor(level, 32);
+        TreeEntEntity ent = ent(level, 0, 0);
+        Skeleton m = EntityType.SKELETON.spawn(level, null, null, new BlockPos(0, 63, 6), MobSpawnType.COMMAND, true, false);
+        m.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        for (int i = 0; i < 4000 && !(ent.getState() == TreeEntEntity.STATE_SKILL3_SLAM && m.isNoGravity()); i++) {
+            if (ent.getState() == TreeEntEntity.STATE_ALERT_IDLE) { m.teleportTo(0.5, 64, 6.5); m.setHealth(1000); }
+            TestWorld.tick(1);
+        }
+        assertTrue(m.isNoGravity(), "held by the slam");
+        CompoundTag entTag = ent.saveWithoutId(new CompoundTag()), mTag = m.saveWithoutId(new CompoundTag());
+        ent.discard();
+        m.discard();
+        TestWorld.tick(1);
+
+        TreeEntEntity ent2 = WCryptidcoveMod.TREE_ENT.get().create(level);
+        ent2.load(entTag);
+        level.addFreshEntity(ent2);
+        Skeleton m2 = EntityType.SKELETON.create(level);
+        m2.load(mTag);
+        level.addFreshEntity(m2);
+        assertTrue(m2.isNoGravity(), "saved with the hold on");
+        TestWorld.tick(2);
+        assertFalse(m2.isNoGravity());
+    }
+
     /** J14 rules: fire from outside burns it on for 40 ticks (1.5 a second), being set alight lasts twice as long,
      *  and water puts it out. */
     @Test

@@ -219,6 +219,13 @@ public class BoulderGolem extends Monster implements GeoEntity {
 
     public int getState() { return entityData.get(STATE); }
 
+    // Clients get the state through sync, not setState, so the box follows it here too.
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (STATE.equals(key)) this.refreshDimensions();
+    }
+
     public void setState(int s) {
         if (entityData.get(STATE) != s) {
             entityData.set(STATE, s);
@@ -850,6 +857,8 @@ public class BoulderGolem extends Monster implements GeoEntity {
     private void destroyTreesInAABB(Level level) {
         // The box is grown by 0.35 so logs and leaves just ahead are caught. Called every server
         // tick in RUN and ROLL. destroyBlock drops items and names the golem as breaker.
+        // Nothing is broken while the mobGriefing game rule is off.
+        if (!level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_MOBGRIEFING)) return;
         AABB box = this.getBoundingBox().inflate(0.35);
         int minX = net.minecraft.util.Mth.floor(box.minX);
         int maxX = net.minecraft.util.Mth.floor(box.maxX);

@@ -236,6 +236,14 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
     }
 
     public int getState() { return this.entityData.get(STATE); }
+
+    // Clients get the state through sync, not setState, so the box follows it here too.
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (STATE.equals(key)) this.refreshDimensions();
+    }
+
     public void setState(int s) {
         // Only a real change resets the timer. Setting the current state again does nothing, so a
         // running phase is not restarted. refreshDimensions() is needed because
@@ -388,6 +396,10 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
             // stops once a ridden spider has emerged, and STATE is not advanced further while ridden.
             return this.spider.isAlive();
         }
+
+        // Every phase counts game ticks, so the goal is ticked on every one of them.
+        @Override
+        public boolean requiresUpdateEveryTick() { return true; }
 
         @Override
         public void tick() {
@@ -778,7 +790,8 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                         // When the hit stands on the spider's center, +Z is used instead of
                         // dividing by a near-zero length.
                         if (len < 0.01D) { dx = 0; dz = 1; len = 1; }
-                        hit.knockback(0.5D, dx / len, dz / len);
+                        // knockback pushes against the direction it is given, so the hit is sent away.
+                        hit.knockback(0.5D, -dx / len, -dz / len);
                     }
                     // AoE particles — block-colored if on block, crit fallback otherwise
                     if (!this.spider.level().isClientSide() && this.spider.level() instanceof ServerLevel sl) {
@@ -1077,10 +1090,11 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                     hit.hurt(this.spider.damageSources().mobAttack(this.spider), 15.0F);
                     hit.addEffect(new MobEffectInstance(MobEffects.POISON, 60, 1));
                     // Push mobs back from the impact
+                    // (knockback pushes against the direction it is given, so the way back is passed).
                     Vec3 away = hit.position().subtract(this.spider.position());
                     if (away.lengthSqr() < 0.0001D) away = new Vec3(0.0D, 0.0D, 1.0D);
                     away = away.normalize();
-                    hit.knockback(0.8D, away.x, away.z);
+                    hit.knockback(0.8D, -away.x, -away.z);
                 }
                 // Landing particles
                 if (!this.spider.level().isClientSide() && this.spider.level() instanceof ServerLevel sl) {
@@ -1162,6 +1176,8 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
         // ========================================================
         private void breakChargePathBlocks() {
             if (this.spider.level().isClientSide()) return;
+            // Nothing is broken while the mobGriefing game rule is off.
+            if (!this.spider.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_MOBGRIEFING)) return;
             BlockPos center = this.spider.blockPosition();
             Vec3 look = this.spider.getLookAngle();
             // Snap to grid direction for breaking
@@ -1297,8 +1313,10 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
     // ===== IMMUNITY =====
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        // Buried or burying, every damage source is ignored, not only suffocation and drowning.
-        if (this.getState() == STATE_BURIED || this.getState() == STATE_BURYING) return false;
+        // Buried or burying, every damage source is ignored, not only suffocation and drowning,
+        // except those that bypass invulnerability (the kill command, the void).
+        if ((this.getState() == STATE_BURIED || this.getState() == STATE_BURYING)
+                && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurt(source, amount);
     }
 

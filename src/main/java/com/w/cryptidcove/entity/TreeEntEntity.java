@@ -207,6 +207,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
     @Nullable private LivingEntity skill3ImmobilizedTarget = null;
     private boolean skill3PrevTargetNoAi = false;
     private boolean skill3PrevTargetNoGravity = false;
+    /** A skill 3 hold read from a save (Target UUID, its NoAi and NoGravity from before the hold), given back once the target is loaded. */
+    @Nullable private CompoundTag skill3SavedHold = null;
 
     // ====== 生成保护：生成后避免刚进世界就进入战斗 ======
     private int spawnProtectTicks = 40;
@@ -278,6 +280,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
     private static final java.util.Map<FallingBlockEntity, Double> SLAM_FBE_SPAWN_Y =
             new java.util.WeakHashMap<>();
     private static final int SLAM_FBE_MAX_LIFE = 80; // 生成后约 4 秒自动销毁
+    /** Game time of the last slam block update, so that with several tree ents it runs once a tick. */
+    private static long slamFbeUpdatedAt = Long.MIN_VALUE;
 
     // 反射可用时设置 FallingBlockEntity 的 cancelDrop 字段，避免落块变成掉落物
     @Nullable
@@ -423,7 +427,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         }
 
         // 自然生成：走树精专属生成规则
-        return checkTreeEntSpawnRules(this.getType(), pLevel, pSpawnType, this.blockPosition(), pLevel.getRandom());
+        return checkTreeEntSpawnRules(WCryptidcoveMod.TREE_ENT.get(), pLevel, pSpawnType, this.blockPosition(), pLevel.getRandom());
     }
 
     @Override
@@ -603,6 +607,15 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         tag.putInt("Cd1", cooldownSkill1);
         tag.putInt("Cd2", cooldownSkill2);
         tag.putInt("Cd3", cooldownSkill3);
+        // A target held by skill 3 is saved with the hold on, so its flags from before the hold are
+        // saved here for the reloaded tree to give back.
+        if (skill3ImmobilizedTarget != null) {
+            CompoundTag hold = new CompoundTag();
+            hold.putUUID("Target", skill3ImmobilizedTarget.getUUID());
+            hold.putBoolean("NoAi", skill3PrevTargetNoAi);
+            hold.putBoolean("NoGravity", skill3PrevTargetNoGravity);
+            tag.put("Skill3Hold", hold);
+        } else if (skill3SavedHold != null) tag.put("Skill3Hold", skill3SavedHold);
     }
 
     @Override
@@ -615,6 +628,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         cooldownSkill1 = tag.getInt("Cd1");
         cooldownSkill2 = tag.getInt("Cd2");
         cooldownSkill3 = tag.getInt("Cd3");
+        skill3SavedHold = tag.contains("Skill3Hold") ? tag.getCompound("Skill3Hold") : null;
     }
 
     // =========================================================
@@ -772,6 +786,14 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         super.aiStep();
         stateTick++;
 
+        // A target held by skill 3 when this tree was saved gets its AI and gravity back.
+        if (skill3SavedHold != null && level() instanceof ServerLevel sl
+                && sl.getEntity(skill3SavedHold.getUUID("Target")) instanceof LivingEntity held) {
+            if (held instanceof Mob m) m.setNoAi(skill3SavedHold.getBoolean("NoAi"));
+            held.setNoGravity(skill3SavedHold.getBoolean("NoGravity"));
+            skill3SavedHold = null;
+        }
+
         // =========================================================
         // 野生兜底：非 MONSTER 类别的 target/skillTarget 一律清掉，报复目标除外
         // =========================================================
@@ -808,7 +830,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         }
 
         // 轰杀落块的生命/速度更新：每刻增加向下速度，寿命到或掉到生成高度以下就销毁
-        if (!level().isClientSide() && !SLAM_FBE_LIFE.isEmpty()) {
+        if (!level().isClientSide() && !SLAM_FBE_LIFE.isEmpty() && slamFbeUpdatedAt != level().getGameTime()) {
+            slamFbeUpdatedAt = level().getGameTime();
             Iterator<java.util.Map.Entry<FallingBlockEntity, Integer>> it = SLAM_FBE_LIFE.entrySet().iterator();
             while (it.hasNext()) {
                 java.util.Map.Entry<FallingBlockEntity, Integer> e = it.next();
@@ -1369,11 +1392,11 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                                     double ringR = 0.6 + rnd.nextDouble() * whNow;
                                     double sx = cx + Math.cos(ang) * ringR;
                                     double sz = cz + Math.sin(ang) * ringR;
-                                    // FallingBlockEntity.fall replaces the source block with its
-                                    // fluid state. The setBlock right after puts the original
-                                    // block back, so the slam leaves the ground unchanged.
-                                    FallingBlockEntity fbe = FallingBlockEntity.fall(sl1, below, bs);
-                                    sl1.setBlock(below, bs, 3);
+                                    // FallingBlockEntity.fall replaces the block at the spot it
+                                    // is given with its fluid state. The spot given is above the
+                                    // build height, where no block is set, so the landing block
+                                    // (its contents, the blocks hung on it) is never taken out.
+                                    FallingBlockEntity fbe = FallingBlockEntity.fall(sl1, below.atY(sl1.getMaxBuildHeight()), bs);
                                     // Cancelling the drop stops landed copies from turning into
                                     // items. If the reflective lookup failed, this does nothing.
                                     setFbeCancelDrop(fbe);
@@ -1402,8 +1425,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                                     double innerR = 0.15 + rnd.nextDouble() * (whNow * 0.55);
                                     double sx = cx + Math.cos(ang) * innerR;
                                     double sz = cz + Math.sin(ang) * innerR;
-                                    FallingBlockEntity fbe = FallingBlockEntity.fall(sl1, below, bs);
-                                    sl1.setBlock(below, bs, 3);
+                                    FallingBlockEntity fbe = FallingBlockEntity.fall(sl1, below.atY(sl1.getMaxBuildHeight()), bs);
                                     setFbeCancelDrop(fbe);
                                     fbe.setPos(sx, spawnY, sz);
                                     fbe.setNoGravity(false);

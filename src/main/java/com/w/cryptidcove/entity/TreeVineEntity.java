@@ -216,7 +216,8 @@ public class TreeVineEntity extends Entity implements GeoEntity {
     }
 
     private <E extends TreeVineEntity> PlayState animState(AnimationState<E> state) {
-        if (hooked) return state.setAndContinue(ANIM_HOLD);
+        // The synced target is set together with the server-only hooked flag, so clients see it too.
+        if (this.entityData.get(TARGET).isPresent()) return state.setAndContinue(ANIM_HOLD);
         return state.setAndContinue(ANIM_EXTEND);
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
@@ -22,6 +23,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Scoreboard scoreboard = new Scoreboard();
+    private final GameRules gameRules = new GameRules();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final List<Runnable> tasks = new ArrayList<>();
     /** The world folder (system property host.worldDir, default run/world). */
@@ -40,6 +42,7 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public Scoreboard getScoreboard() { return scoreboard; }
+    public GameRules getGameRules() { return gameRules; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public Difficulty getDifficulty() { return difficulty; }
 

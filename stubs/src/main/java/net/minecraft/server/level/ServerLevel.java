@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.phys.AABB;
@@ -33,6 +34,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public ServerLevel getLevel() { return this; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     @Override public Scoreboard getScoreboard() { return server.getScoreboard(); }
+    @Override public GameRules getGameRules() { return server.getGameRules(); }
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(server.getDifficulty(), getDayTime()); }
 
     @Override public List<ServerPlayer> players() {

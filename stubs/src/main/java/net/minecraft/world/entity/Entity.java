@@ -89,9 +89,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
 
-    // Raw, so the mod can pass it where its own EntityType<Foo> is expected.
-    @SuppressWarnings("rawtypes")
-    public EntityType getType() { return type; }
+    // A wildcard, as the host gives it: it does not pass where an EntityType<Foo> is expected.
+    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     @Nullable public MinecraftServer getServer() { return level.getServer(); }

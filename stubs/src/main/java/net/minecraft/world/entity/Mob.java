@@ -98,8 +98,14 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected final void serverAiStep() {
-        targetSelector.tick();
-        goalSelector.tick();
+        // The selectors run in full every other tick; in between only running goals that ask for every tick are ticked.
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
         navigation.tick();
         customServerAiStep();
         moveControl.tick();

@@ -60,6 +60,7 @@ public abstract class Level implements LevelAccessor {
     protected final RandomSource random = RandomSource.create();
     private final WorldBorder worldBorder = new WorldBorder();
     private final Scoreboard ownScoreboard = new Scoreboard();
+    private final GameRules ownGameRules = new GameRules();
     private DamageSources damageSources;
     protected long gameTime, dayTime;
     /** Every sound played in this level, in order (read by tests). */
@@ -80,6 +81,7 @@ public abstract class Level implements LevelAccessor {
     public DamageSources damageSources() { return damageSources == null ? damageSources = new DamageSources() : damageSources; }
     public WorldBorder getWorldBorder() { return worldBorder; }
     public Scoreboard getScoreboard() { return ownScoreboard; }
+    public GameRules getGameRules() { return ownGameRules; }
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
@@ -295,7 +297,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- explosions ----
-    /** Damages entities within twice the radius (after ExplosionEvent.Detonate) and, unless NONE, removes weak blocks in the radius. */
+    /** Damages entities within twice the radius (after ExplosionEvent.Detonate) and, unless NONE or MOB with mobGriefing off, removes weak blocks in the radius. */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calc,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         DamageSource ds = damageSource != null ? damageSource : damageSources().explosion(source, source);
@@ -314,7 +316,8 @@ public abstract class Level implements LevelAccessor {
             Vec3 push = e.position().subtract(c).normalize().scale(impact);
             e.setDeltaMovement(e.getDeltaMovement().add(push));
         }
-        if (interaction != ExplosionInteraction.NONE && interaction != ExplosionInteraction.TRIGGER) {
+        if (interaction != ExplosionInteraction.NONE && interaction != ExplosionInteraction.TRIGGER
+                && (interaction != ExplosionInteraction.MOB || getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))) {
             int r = (int) Math.ceil(radius);
             BlockPos center = BlockPos.containing(x, y, z);
             for (BlockPos p : BlockPos.betweenClosed(center.offset(-r, -r, -r), center.offset(r, r, r))) {

@@ -81,6 +81,9 @@ public class Slime extends Mob implements Enemy {
         }
 
         @Override
+        public boolean requiresUpdateEveryTick() { return true; }
+
+        @Override
         public void tick() {
             LivingEntity t = slime.getTarget();
             slime.getLookControl().setLookAt(t, 10.0F, 10.0F);

@@ -17,6 +17,9 @@ public class FloatGoal extends Goal {
     public boolean canUse() { return mob.isInWater() || mob.isInLava(); }
 
     @Override
+    public boolean requiresUpdateEveryTick() { return true; }
+
+    @Override
     public void tick() {
         if (mob.getRandom().nextFloat() < 0.8F) mob.setDeltaMovement(mob.getDeltaMovement().add(0.0, 0.04, 0.0));
     }

@@ -17,8 +17,9 @@ public abstract class Goal {
     public void setFlags(EnumSet<Flag> newFlags) { flags.clear(); flags.addAll(newFlags); }
     public EnumSet<Flag> getFlags() { return flags; }
 
-    // The selector here ticks every goal every tick, so delays are not shortened.
-    protected int adjustedTickDelay(int ticks) { return ticks; }
+    // A goal not ticked every tick runs every other tick, so its delays are halved (rounded up).
+    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks); }
+    protected static int reducedTickDelay(int ticks) { return (ticks + 1) / 2; }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

@@ -28,7 +28,12 @@ public class GoalSelector {
             e.running = true;
             e.goal.start();
         }
-        for (Entry e : List.copyOf(goals)) if (e.running) e.goal.tick();
+        tickRunningGoals(true);
+    }
+
+    // Ticks the running goals: all of them, or only those that ask to be ticked every tick.
+    public void tickRunningGoals(boolean all) {
+        for (Entry e : List.copyOf(goals)) if (e.running && (all || e.goal.requiresUpdateEveryTick())) e.goal.tick();
     }
 
     private boolean canReplaceAll(Entry e) {

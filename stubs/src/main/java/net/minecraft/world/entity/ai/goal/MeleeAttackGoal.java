@@ -49,6 +49,9 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() { return true; }
+
+    @Override
     public void tick() {
         LivingEntity t = mob.getTarget();
         if (t == null) return;

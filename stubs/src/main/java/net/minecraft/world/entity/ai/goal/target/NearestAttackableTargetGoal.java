@@ -24,7 +24,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee, boolean mustReach, @Nullable Predicate<LivingEntity> selector) {
         super(mob, mustSee);
         this.targetType = targetType;
-        this.randomInterval = randomInterval;
+        this.randomInterval = reducedTickDelay(randomInterval);
         setFlags(EnumSet.of(Flag.TARGET));
         targetConditions = TargetingConditions.forCombat().range(getFollowDistance()).selector(selector);
         if (!mustSee) targetConditions.ignoreLineOfSight();

@@ -30,7 +30,7 @@ public abstract class TargetGoal extends Goal {
         if (mob.distanceToSqr(target) > d * d) return false;
         if (mustSee) {
             if (mob.hasLineOfSight(target)) unseenTicks = 0;
-            else if (++unseenTicks > unseenMemoryTicks) return false;
+            else if (++unseenTicks > reducedTickDelay(unseenMemoryTicks)) return false;
         }
         mob.setTarget(target);
         return true;
