@@ -34,7 +34,7 @@ class BoulderGolemTest {
         TestWorld.overworld().getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, null);
     }
 
-    /** J11: crouched until a target comes within 16 blocks, then grab (stun, bite), throw (boulder) and roll (hit);
+    /** J11: crouched until a target comes within 16 blocks, then grab (stun, bite), throw (boulder) and roll (hit, pushed away);
      *  attacks are spaced by their cooldowns; BG_State survives save/load; death drops 64 cobblestone and the core. */
     @Test
     void golemWakesAttacksKeepsStateAndDrops() {
@@ -81,7 +81,11 @@ class BoulderGolemTest {
                 bite |= lost == 30.0F;
             }
             thrown |= s == BoulderGolem.STATE_ATTACK_THROW && !level.getEntitiesOfClass(BoulderGolem.BoulderProjectile.class, g.getBoundingBox().inflate(20)).isEmpty();
-            rolled |= s == BoulderGolem.STATE_ATTACK_ROLL && lost == 20.0F;
+            if (s == BoulderGolem.STATE_ATTACK_ROLL && lost == 20.0F) {
+                rolled = true;
+                net.minecraft.world.phys.Vec3 v = p.getDeltaMovement();
+                assertTrue(v.x * (p.getX() - g.getX()) + v.z * (p.getZ() - g.getZ()) > 0, "the roll's first hit pushes away: " + v);
+            }
         }
         assertTrue(stun && bite && thrown && rolled, "stun " + stun + " bite " + bite + " throw " + thrown + " roll " + rolled);
 

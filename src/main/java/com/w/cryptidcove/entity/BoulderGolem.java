@@ -1433,7 +1433,8 @@ public class BoulderGolem extends Monster implements GeoEntity {
                         // When the two are stacked exactly, a random horizontal direction is used
                         // so the division is defined.
                         if (len < 0.0001) { kx = this.random.nextGaussian(); kz = this.random.nextGaussian(); len = Math.sqrt(kx*kx + kz*kz); }
-                        l.knockback(kb, kx / len, kz / len);
+                        // knockback pushes against the direction it is given, so the hit is sent away.
+                        l.knockback(kb, -kx / len, -kz / len);
                         if (this.level() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
                             serverLevel.sendParticles(
                                 new net.minecraft.core.particles.BlockParticleOption(
