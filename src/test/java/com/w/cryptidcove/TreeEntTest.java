@@ -49,7 +49,8 @@ class TreeEntTest {
         m.setHealth(1000);
         TestWorld.tick(40);
         assertEquals(TreeEntEntity.STATE_TREE_IDLE, ent.getState(), "spawn protection");
-        TestWorld.tick(40);
+        // the target search rolls a 1 in 5 on every other tick, so it is given time to succeed
+        for (int i = 0; i < 200 && ent.getState() < TreeEntEntity.STATE_ALERT_IDLE; i++) TestWorld.tick(1);
         assertTrue(ent.getState() >= TreeEntEntity.STATE_ALERT_IDLE, "risen");
         assertSame(m, ent.getTarget());
 
