@@ -50,18 +50,24 @@ class CreditTest {
         assertEquals(30, AmethystStaffItem.getPlayerCredit(reborn));
     }
 
-    /** Issue 16: a login whose stored summon cost disagrees with the credit counts the live summons, corrects the credit and logs each value under its name. */
-    @Test
-    void loginCorrectsAMismatchedCredit() {
-        ServerLevel level = TestWorld.overworld();
+    /** A player who summoned a small slime with the staff, spent 10 more credit, has the given running cost stored, and left. */
+    static ServerPlayer summonedAndLeft(ServerLevel level, String name, int storedCost) {
         TestWorld.floor(level, 16);
-        ServerPlayer p = TestWorld.player("Mismatch");
+        ServerPlayer p = TestWorld.player(name);
         ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
         p.setItemInHand(InteractionHand.MAIN_HAND, staff);
         staff.use(level, p, InteractionHand.MAIN_HAND);
         AmethystStaffItem.addPlayerCredit(p, -10);
-        p.getPersistentData().putInt("StaffActiveSumCost", 0);
+        p.getPersistentData().putInt("StaffActiveSumCost", storedCost);
         TestWorld.host().leavePlayer(p);
+        return p;
+    }
+
+    /** Issue 16: a login whose stored summon cost disagrees with the credit counts the live summons, corrects the credit and logs each value under its name. */
+    @Test
+    void loginCorrectsAMismatchedCredit() {
+        ServerLevel level = TestWorld.overworld();
+        ServerPlayer p = summonedAndLeft(level, "Mismatch", 0);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -79,14 +85,7 @@ class CreditTest {
     @Test
     void loginCorrectionKeepsTheCostOfSummonsNotLoaded() {
         ServerLevel level = TestWorld.overworld();
-        TestWorld.floor(level, 16);
-        ServerPlayer p = TestWorld.player("Away");
-        ItemStack staff = StaffSummonTest.filledStaff(new ItemStack(WCryptidcoveMod.SMALL_SLIME_CORE.get()));
-        p.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        staff.use(level, p, InteractionHand.MAIN_HAND);
-        AmethystStaffItem.addPlayerCredit(p, -10);
-        p.getPersistentData().putInt("StaffActiveSumCost", 5);
-        TestWorld.host().leavePlayer(p);
+        ServerPlayer p = summonedAndLeft(level, "Away", 5);
         java.util.UUID id = p.getUUID();
         level.getEntitiesOfClass(SmallSlimeEntity.class, new AABB(-20, 50, -20, 20, 80, 20), s -> id.equals(s.getOwnerUUID()))
                 .forEach(s -> s.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK));
