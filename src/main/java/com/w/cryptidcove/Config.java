@@ -1176,7 +1176,7 @@ public class Config {
     /** 指挥之杖范围移动时多个召唤物分散半径（默认 3 格） */
     public static int cmdWandMoveSpread() { return CMD_WAND.moveTargetSpread.getAsInt(); }
     /** 指挥之杖射线最大距离（默认 64 格） */
-    public static double cmdWandRaycastDistance() { return (double) CMD_WAND.raycastDistance.getAsDouble(); }
+    public static double cmdWandRaycastDistance() { return CMD_WAND.raycastDistance.getAsDouble(); }
 
     /** 回收之杖冷却（默认 200 tick） */
     public static int recallWandCdTicks() { return RECALL_WAND.cooldownTicks.getAsInt(); }

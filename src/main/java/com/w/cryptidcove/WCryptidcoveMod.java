@@ -804,7 +804,7 @@ public static ItemStack getPatchouliBookIfAvailable() {
         try {
             final ResourceLocation PATCHOULI_BOOK_COMPONENT_KEY = ResourceLocation.fromNamespaceAndPath("patchouli", "book");
             final net.minecraft.world.item.Item GUIDE_BOOK =
-                    (net.minecraft.world.item.Item) BuiltInRegistries.ITEM.get(
+                    BuiltInRegistries.ITEM.get(
                             ResourceLocation.fromNamespaceAndPath("patchouli", "guide_book")
                     );
             // The item registry answers an unknown id with air rather than null, so the AIR
@@ -1156,7 +1156,7 @@ public static ItemStack getPatchouliBookIfAvailable() {
                                 }
                                 SLIME_CRYPTOID_ATTACK_COOLDOWN.put(slime, gameTick);
 
-                                float mult = (float) slime.getSize();
+                                float mult = slime.getSize();
                                 // Example: a size-1 slime deals 2.0 damage and a size-4 slime
                                 // deals 8.0.
                                 float damage = 2.0f * mult; // 伤害 = 史莱姆尺寸 × 2

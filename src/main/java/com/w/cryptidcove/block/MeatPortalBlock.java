@@ -83,7 +83,7 @@ public class MeatPortalBlock extends Block {
         if (entity.isPassenger() || entity.isVehicle()) return;
         if (level.isClientSide) return;
         // A closed block never teleports.
-        if (!(boolean)state.getValue(OPEN)) return;
+        if (!state.getValue(OPEN)) return;
         
         if (level instanceof ServerLevel serverLevel && serverLevel.getServer() != null) {
             ResourceKey<Level> currentDim = level.dimension();
@@ -165,7 +165,7 @@ public class MeatPortalBlock extends Block {
             for (int dx = -range; dx <= range; dx++) {
                 for (int dz = -range; dz <= range; dz++) {
                     BlockState state = level.getBlockState(new BlockPos(centerX + dx, y, centerZ + dz));
-                    if (state.is(portalBlock) && (boolean)state.getValue(OPEN)) {
+                    if (state.is(portalBlock) && state.getValue(OPEN)) {
                         return true; // Found a nearby open portal
                     }
                 }
@@ -192,7 +192,7 @@ public class MeatPortalBlock extends Block {
             return;
         }
         
-        BlockState meatState = ((MeatBlock) WCryptidcoveMod.MEAT_BLOCK.get()).defaultBlockState();
+        BlockState meatState = WCryptidcoveMod.MEAT_BLOCK.get().defaultBlockState();
         
         try {
             // While this static flag is set, neighborChanged ignores the half-built frame. The
@@ -211,7 +211,7 @@ public class MeatPortalBlock extends Block {
                 level.setBlockAndUpdate(frameBase.offset(0, dy, 0), meatState);
                 level.setBlockAndUpdate(frameBase.offset(3, dy, 0), meatState);
             }
-            BlockState portalState = ((MeatPortalBlock) WCryptidcoveMod.MEAT_PORTAL.get()).defaultBlockState()
+            BlockState portalState = WCryptidcoveMod.MEAT_PORTAL.get().defaultBlockState()
                     .setValue(OPEN, true)
                     .setValue(AXIS, Direction.Axis.Z);
             for (int dx = 1; dx <= 2; dx++) {
@@ -235,7 +235,7 @@ public class MeatPortalBlock extends Block {
         if (isBuildingPortal) return;
         if (level.isClientSide) return;
         
-        boolean isOpen = (boolean)state.getValue(OPEN);
+        boolean isOpen = state.getValue(OPEN);
         Direction.Axis axis = state.getValue(AXIS);
         
         if (!isOpen) {
@@ -405,7 +405,7 @@ public class MeatPortalBlock extends Block {
         }
         
         Direction widthDir = axis == Direction.Axis.X ? Direction.SOUTH : Direction.EAST;
-        BlockState portalState = ((MeatPortalBlock) WCryptidcoveMod.MEAT_PORTAL.get()).defaultBlockState()
+        BlockState portalState = WCryptidcoveMod.MEAT_PORTAL.get().defaultBlockState()
                 .setValue(OPEN, true)
                 .setValue(AXIS, axis);
         

@@ -73,7 +73,7 @@ public class MarkParticle extends TextureSheetParticle {
             this.zd *= 0.92;
         }
         // Animate size and alpha: mild growth then shrink
-        float lifeT = (float) this.age / (float) this.lifetime;
+        float lifeT = (float) this.age / this.lifetime;
         // For example, base 0.5 grows to 0.725 at 55% of life and then shrinks to 0.25 at the end.
         if (lifeT < 0.55f) {
             float growT = lifeT / 0.55f;

@@ -83,7 +83,7 @@ public class TauntParticle extends TextureSheetParticle {
             this.zd *= 0.9;
         }
         // Grow then shrink a little; fade towards end
-        float t = (float) this.age / (float) this.lifetime;
+        float t = (float) this.age / this.lifetime;
         // For example, base 0.25 grows to about 0.34 at 60% of life and then shrinks to 0.1.
         if (t < 0.6f) {
             float g = t / 0.6f;

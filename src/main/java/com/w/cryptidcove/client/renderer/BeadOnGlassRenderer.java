@@ -261,9 +261,9 @@ public class BeadOnGlassRenderer implements BlockEntityRenderer<BeadOnGlassBlock
                 int nz = facing.getStepZ();
 
                 // Axis of rotation = base(+Y) × normal = (0, 1, 0) × (nx, 0, nz) = (nz, 0, -nx)
-                float ax = (float) nz;
+                float ax = nz;
                 float ay = 0.0f;
-                float az = (float) (-nx);
+                float az = -nx;
 
                 Quaternionf qWall = new Quaternionf().rotateAxis((float) Math.PI / 2f, ax, ay, az);
                 ps.mulPose(qWall);
