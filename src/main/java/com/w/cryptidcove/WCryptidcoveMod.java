@@ -87,6 +87,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -1454,7 +1455,7 @@ public static ItemStack getPatchouliBookIfAvailable() {
                                                     if (targetState.isAir() || targetState.is(Blocks.TALL_GRASS) || targetState.is(Blocks.SHORT_GRASS)) {
                                                         // Flag 3 notifies neighbours and sends the change to
                                                         // clients.
-                                                        level.setBlock(placePos, MEAT_BLOCK.get().defaultBlockState(), 3);
+                                                        level.setBlock(placePos, MEAT_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
                                                     }
                                                 }
                                             }

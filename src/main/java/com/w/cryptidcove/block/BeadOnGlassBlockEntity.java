@@ -35,7 +35,7 @@ public class BeadOnGlassBlockEntity extends BlockEntity {
     /** Rotation angle in degrees (cumulative, mod 360) */
     private float creatureRotation = 0.0f;
     /** Scale level: 1-8. Default 4. */
-    private int creatureScaleLevel = 4;
+    private int creatureScaleLevel = DEFAULT_SCALE_LEVEL;
     private boolean redstonePowered = false;
     /** Animation tick counter, never negative. */
     private int creatureAnimTick = 0;

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
@@ -71,7 +72,7 @@ public class CapturedBestiaryScreen extends Screen {
         Set<String> allKeys = map.getAllKeys();
         for (String itemKeyStr : allKeys) {
             // A missing key or a non-list value gives an empty list, so that key adds no rows.
-            ListTag list = map.getList(itemKeyStr, 10); // 10 = Compound
+            ListTag list = map.getList(itemKeyStr, Tag.TAG_COMPOUND); // 10 = Compound
             if (list == null) continue;
 
             // 解析道具为 ItemStack（用于 renderItem）和显示名
