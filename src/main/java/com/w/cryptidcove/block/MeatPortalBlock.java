@@ -388,8 +388,8 @@ public class MeatPortalBlock extends Block {
     public static void trySpawnPortal(Level level, BlockPos centerPos) {
         if (level.isClientSide) return;
         
-        PortalSize portalX = isPortal(level, centerPos, Direction.Axis.X);
-        PortalSize portalZ = isPortal(level, centerPos, Direction.Axis.Z);
+        PortalSize portalX = findPortal(level, centerPos, Direction.Axis.X);
+        PortalSize portalZ = findPortal(level, centerPos, Direction.Axis.Z);
         
         PortalSize portal;
         Direction.Axis axis;
@@ -423,7 +423,7 @@ public class MeatPortalBlock extends Block {
         }
     }
 
-    public static MeatPortalBlock.PortalSize isPortal(Level level, BlockPos startPos, Direction.Axis axis) {
+    public static MeatPortalBlock.PortalSize findPortal(Level level, BlockPos startPos, Direction.Axis axis) {
         Direction widthDir = (axis == Direction.Axis.X) ? Direction.SOUTH : Direction.EAST;
         Direction perpDir = widthDir.getOpposite();
         

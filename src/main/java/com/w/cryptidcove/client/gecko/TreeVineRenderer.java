@@ -35,14 +35,14 @@ public class TreeVineRenderer extends GeoEntityRenderer<TreeVineEntity> {
             Vec3 cached = TreeEntRenderer.RIGHT_HAND_LOCATOR_CACHE.get(owner);
             start = cached != null ? cached : owner.getRightHandLocatorWorldPos();
             LivingEntity hooked = entity.getHookedTarget();
-            LivingEntity skillT = owner.getSkillTarget();
+            LivingEntity skillTarget = owner.getSkillTarget();
             if (hooked != null && hooked.isAlive()) {
                 // A live hooked target wins over the skill target. Both aim at the mid-height of
                 // the bounding box.
                 end = hooked.position().add(0, hooked.getBbHeight() * 0.5, 0);
-            } else if (skillT != null && skillT.isAlive()) {
+            } else if (skillTarget != null && skillTarget.isAlive()) {
                 // Aim toward the current skill target.
-                end = skillT.position().add(0, skillT.getBbHeight() * 0.5, 0);
+                end = skillTarget.position().add(0, skillTarget.getBbHeight() * 0.5, 0);
             } else {
                 // Fallback for pre-contact extension beyond current tip.
                 Vec3 tip = entity.getCurrentTip();
@@ -66,8 +66,8 @@ public class TreeVineRenderer extends GeoEntityRenderer<TreeVineEntity> {
         }
 
         // Compute direction and length
-        Vec3 mid = entity.position();
-        double tx = start.x - mid.x, ty = start.y - mid.y, tz = start.z - mid.z;
+        Vec3 origin = entity.position();
+        double tx = start.x - origin.x, ty = start.y - origin.y, tz = start.z - origin.z;
         // Moves the origin from the entity position to the hand, so the cube is anchored at start
         // rather than at the entity.
         poseStack.translate(tx, ty, tz);

@@ -46,11 +46,11 @@ public class CoreBeltScreen extends AbstractContainerScreen<CoreBeltMenu> {
 
     @Override
     protected void renderBg(GuiGraphics g, float pPartialTick, int pMouseX, int pMouseY) {
-        // Centers the panel. For example, width 427 gives i = (427-223)/2 = 102.
-        int i = (this.width - this.imageWidth) / 2;
-        int j = (this.height - this.imageHeight) / 2;
+        // Centers the panel. For example, width 427 gives left = (427-223)/2 = 102.
+        int left = (this.width - this.imageWidth) / 2;
+        int top = (this.height - this.imageHeight) / 2;
         // 按原始尺寸绘制，不缩放
-        g.blit(BACKGROUND, i, j,
+        g.blit(BACKGROUND, left, top,
                 0.0F, 0.0F,
                 this.imageWidth, this.imageHeight,
                 TEXTURE_W, TEXTURE_H);
