@@ -193,8 +193,7 @@ public class WCryptidcoveModClient {
             jumpCharge = (GLFW.glfwGetKey(glfwWindow, GLFW.GLFW_KEY_SPACE) == GLFW.GLFW_PRESS) ? 1f : 0f;
         } else {
             // use client Minecraft keybind for the jump key
-            boolean jumpDown = mc.options.keyJump.isDown();
-            jumpCharge = jumpDown ? 1f : 0f;
+            jumpCharge = mc.options.keyJump.isDown() ? 1f : 0f;
         }
 
         // pitch — include player's pitch for vertical control
