@@ -1037,7 +1037,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill1 = 0;
-                    lastUsedSkill = 4;
+                lastUsedSkill = STATE_SKILL1_GRAB;
                 // Cooldowns are cleared on every exit; the pause before the next skill comes from
                 // postSkillDelay instead.
                 missedSlamCount++;
@@ -1050,7 +1050,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill1 = 0;
-                    lastUsedSkill = 4;
+                lastUsedSkill = STATE_SKILL1_GRAB;
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
@@ -1066,7 +1066,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                     Vec3 from = this.getRightHandLocatorWorldPos();
                     TreeVineEntity vine = new TreeVineEntity(WCryptidcoveMod.TREE_ENT_VINE.get(), sl);
                     vine.setOwner(this);
-                    vine.setMode(0);
+                    vine.setMode(TreeVineEntity.MODE_GRAB_TO_FRONT);
                     vine.setPos(from.x, from.y, from.z);
                     vine.hookTargetImmediately(st);
                     sl.addFreshEntity(vine);
@@ -1177,7 +1177,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill2 = 0;
-                        lastUsedSkill = 5;
+                lastUsedSkill = STATE_SKILL2_SPIKE;
                 missedSlamCount++;
                 noTargetTicks = 0;
             } else
@@ -1187,7 +1187,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill2 = 0;
-                        lastUsedSkill = 5;
+                lastUsedSkill = STATE_SKILL2_SPIKE;
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
@@ -1219,7 +1219,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill3 = 0;
-                        lastUsedSkill = 6;
+                lastUsedSkill = STATE_SKILL3_SLAM;
                 // Only skill 3 resets missedSlamCount. Skills 1 and 2 raise it, so it counts
                 // skills used since the last slam.
                 missedSlamCount = 0;
@@ -1233,7 +1233,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill3 = 0;
-                        lastUsedSkill = 6;
+                lastUsedSkill = STATE_SKILL3_SLAM;
                 missedSlamCount = 0;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
@@ -1249,7 +1249,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                     Vec3 from = this.getRightHandLocatorWorldPos();
                     TreeVineEntity vine = new TreeVineEntity(WCryptidcoveMod.TREE_ENT_VINE.get(), sl);
                     vine.setOwner(this);
-                    vine.setMode(2);
+                    vine.setMode(TreeVineEntity.MODE_VISUAL_ONLY);
                     vine.setPos(from.x, from.y, from.z);
                     Vec3 dir = st.position().add(0.0, st.getBbHeight() * 0.5, 0.0).subtract(from).normalize();
                     vine.setDeltaMovement(dir.scale(1.8));

@@ -243,8 +243,8 @@ public class TreeVineEntity extends Entity implements GeoEntity {
         int ownerState = owner.getState();
         // Any tick in either state resets the counter. Only 31 consecutive ticks outside both
         // states discard the vine.
-        boolean ownerStillInSkill = (ownerState == 4)
-                || (ownerState == 6);
+        boolean ownerStillInSkill = (ownerState == TreeEntEntity.STATE_SKILL1_GRAB)
+                || (ownerState == TreeEntEntity.STATE_SKILL3_SLAM);
         if (ownerStillInSkill) {
             this.ownerLeftSkillTicks = 0;
         } else {
