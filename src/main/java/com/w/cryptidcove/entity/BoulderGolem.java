@@ -415,7 +415,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
         // 使用客户端上传的原始按键输入
         float fwd = this._svRiderFwd;
         float stra = this._svRiderStra;
-        return new Vec3((double)stra, 0.0D, (double)fwd);
+        return new Vec3(stra, 0.0D, fwd);
     }
 
     @Override
