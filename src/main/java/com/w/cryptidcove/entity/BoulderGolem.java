@@ -1264,8 +1264,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                 }
                 // The 40-tick stun is applied only when hurt succeeds. The projectile is always
                 // discarded afterwards, in the finally block.
-                boolean ok = l.hurt(src, 10.0F);
-                if (ok) {
+                if (l.hurt(src, 10.0F)) {
                     // STUN 40 ticks @ level 0
                     int durTicks = 40;
                     l.addEffect(new MobEffectInstance(

@@ -1115,8 +1115,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                         // Clearing invulnerableTime lets this hit land even right after other
                         // damage. The same is done before every forced push in the skills.
                         st.invulnerableTime = 0;
-                        boolean ok = st.hurt(ds, 30.0f);
-                        if (ok) {
+                        if (st.hurt(ds, 30.0f)) {
                             this.heal(10.0f);
                             this.playSound(SoundEvents.GENERIC_EAT, 1.0f, 0.8f);
                         }

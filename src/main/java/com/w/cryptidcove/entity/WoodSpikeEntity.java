@@ -163,8 +163,7 @@ public class WoodSpikeEntity extends Entity implements GeoEntity {
             // Hits come 2 ticks apart, far shorter than the usual 20-tick hurt cooldown, so the
             // cooldown is cleared before each hit or later hits would be ignored.
             le.invulnerableTime = 0;
-            boolean ok = le.hurt(ds, 2.0F);
-            if (ok) {
+            if (le.hurt(ds, 2.0F)) {
                 // Slowness is added only when hurt reports that the damage was applied.
                 le.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 0, true, true));
             }
