@@ -413,9 +413,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
     @Override
     protected Vec3 getRiddenInput(Player player, Vec3 input) {
         // 使用客户端上传的原始按键输入
-        float fwd = this._svRiderFwd;
-        float stra = this._svRiderStra;
-        return new Vec3(stra, 0.0D, fwd);
+        return new Vec3(this._svRiderStra, 0.0D, this._svRiderFwd);
     }
 
     @Override
@@ -429,8 +427,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
 
     @Override
     protected float getRiddenSpeed(Player player) {
-        double spd = this.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        return (float) spd * 1.0F;
+        return (float) this.getAttributeValue(Attributes.MOVEMENT_SPEED) * 1.0F;
     }
 
     @Override
@@ -554,8 +551,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
             Class<?> mcCls = Class.forName("net.minecraft.client.Minecraft");
             Object inst = mcCls.getMethod("getInstance").invoke(null);
             Field f = mcCls.getField("player");
-            Object pl = f.get(inst);
-            return (Player) pl;
+            return (Player) f.get(inst);
         } catch (Throwable t) {
             com.w.cryptidcove.WCryptidcoveMod.LOGGER.error(
                 "[CC-CLIENT-MC-REFLECT-FAIL] BoulderGolem getClientLocalPlayerReflective failed: "
@@ -1380,7 +1376,6 @@ public class BoulderGolem extends Monster implements GeoEntity {
                     }
                 } catch (Throwable ignored) {}
 
-                int now = t;
                 for (net.minecraft.world.entity.Entity e : level().getEntities(this, this.getBoundingBox().inflate(0.15))) {
                     if (!(e instanceof LivingEntity l) || l == this) continue;
                     java.util.UUID id = l.getUUID();
@@ -1415,7 +1410,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                     // Example: first contact at t = 12 deals 20 damage; still overlapping at 22
                     // and 32, it deals 2 each time. The tick is recorded even when hurt fails, so
                     // a blocked first contact is later treated as a follow-up.
-                    boolean shouldHit = last == null || now - last >= 10;
+                    boolean shouldHit = last == null || t - last >= 10;
                     if (!shouldHit) continue;
                     float dmg = (last == null) ? 20.0F : 2.0F;
                     boolean hit = l.hurt(this.damageSources().mobAttack(this), dmg);
@@ -1453,7 +1448,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                             l.getX(), l.getY() + l.getBbHeight() * 0.5, l.getZ(),
                             5, 0.3, 0.3, 0.3, 0.008);
                     }
-                    rollHitTickMap.put(id, now);
+                    rollHitTickMap.put(id, t);
                 }
             }
         }

@@ -1403,9 +1403,7 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
     protected Vec3 getRiddenInput(Player pPlayer, Vec3 pTravelVector) {
         // Ignores its arguments. Strafe becomes x and forward becomes z, matching vanilla input
         // vectors.
-        float fwd = _svRiderFwd;
-        float stra = _svRiderStra;
-        return new Vec3(stra, 0.0D, fwd);
+        return new Vec3(_svRiderStra, 0.0D, _svRiderFwd);
     }
 
     // When being ridden, rotate entity to match the player's facing direction.
@@ -1632,8 +1630,7 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
             Class<?> mcCls = Class.forName("net.minecraft.client.Minecraft");
             Object inst = mcCls.getMethod("getInstance").invoke(null);
             java.lang.reflect.Field playerField = mcCls.getField("player");
-            Object player = playerField.get(inst);
-            return (Player) player;
+            return (Player) playerField.get(inst);
         } catch (Throwable t) {
             WCryptidcoveMod.LOGGER.error("[CC-CLIENT-MC-REFLECT-FAIL] GiantSpiderEntity getClientLocalPlayerReflective failed: "
                 + t.getClass().getSimpleName() + ": " + t.getMessage(), t);

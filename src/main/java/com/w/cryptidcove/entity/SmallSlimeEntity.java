@@ -166,9 +166,7 @@ public class SmallSlimeEntity extends PathfinderMob implements GeoEntity {
      * 自定义输入向量（不依赖 TravelVector 的方向）
      */
     protected Vec3 getRiddenInput(Player pPlayer, Vec3 pTravelVector) {
-        float fwd = this._svRiderFwd;
-        float stra = this._svRiderStra;
-        return new Vec3(stra, 0.0D, fwd);
+        return new Vec3(this._svRiderStra, 0.0D, this._svRiderFwd);
     }
 
     @Override

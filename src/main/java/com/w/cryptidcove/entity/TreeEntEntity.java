@@ -1054,9 +1054,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
@@ -1190,9 +1189,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
@@ -1236,9 +1234,8 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 missedSlamCount = 0;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
