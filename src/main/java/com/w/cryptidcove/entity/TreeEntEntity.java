@@ -877,12 +877,9 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         }
 
         // 不可接受的 target/lastHurtBy/skillTarget 一律清空
-        LivingEntity rawTarget = getTarget();
-        if (!isTargetAcceptable(rawTarget)) setTarget(null);
-        LivingEntity h = getLastHurtByMob();
-        if (!isTargetAcceptable(h)) setLastHurtByMob(null);
-        LivingEntity rawSkill = getSkillTarget();
-        if (!isTargetAcceptable(rawSkill)) setSkillTarget(null);
+        if (!isTargetAcceptable(getTarget())) setTarget(null);
+        if (!isTargetAcceptable(getLastHurtByMob())) setLastHurtByMob(null);
+        if (!isTargetAcceptable(getSkillTarget())) setSkillTarget(null);
 
         // 禁止水平移动
         Vec3 mv = getDeltaMovement();
