@@ -567,19 +567,19 @@ public class BoulderGolem extends Monster implements GeoEntity {
     // ═══════════════════════════════ aiStep ════════════════════════════════
     @Override
     public void aiStep() {
-        boolean _myBeingRidden1 = false;
-        Player _myRider1 = null;
-        if (this.isVehicle() && this.getControllingPassenger() instanceof Player _pR) {
-            _myBeingRidden1 = true;
-            _myRider1 = _pR;
+        boolean beingRidden = false;
+        Player rider = null;
+        if (this.isVehicle() && this.getControllingPassenger() instanceof Player p) {
+            beingRidden = true;
+            rider = p;
         }
-        if (_myBeingRidden1 && _myRider1 != null) {
+        if (beingRidden && rider != null) {
             boolean isClient = this.level().isClientSide();
             if (isClient) {
                 // 只有骑手本人的客户端发送输入包
                 net.minecraft.world.entity.player.Player local = null;
                 try { local = getClientLocalPlayerReflective(); } catch (Throwable ignored) {}
-                if (local == _myRider1) {
+                if (local == rider) {
                     float[] wf = null;
                     try { wf = com.w.cryptidcove.event.CryptidRideEventHandler.clientGetRawWasdFwdStraReflective(); } catch (Throwable ignored) {}
                     float fwdClient = 0f;
@@ -598,7 +598,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                         _clLocalJumpCharge = 0F;
                     }
                     float jumpChargeClient = _clLocalJumpCharge;
-                    float pitchClient = _myRider1.getXRot();
+                    float pitchClient = rider.getXRot();
                     try {
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                             new com.w.cryptidcove.network.StaffRiderInputPacket(fwdClient, straClient, yawClient, pitchClient, _onGroundClient, jumpChargeClient, upDownClient)
@@ -625,7 +625,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
             }
         }
         // 下骑: 清理骑乘状态
-        if (!_myBeingRidden1 && _wasBeingRidden) {
+        if (!beingRidden && _wasBeingRidden) {
             _wasBeingRidden = false;
             _svLastRideX = Double.NaN;
             _svLastRideZ = Double.NaN;
