@@ -688,9 +688,9 @@ public class BoulderGolem extends Monster implements GeoEntity {
         // server needs it loaded. When the synced UUID equals the current target, the target is
         // used instead.
         if (grabbed == null) {
-            Optional<UUID> __o = entityData.get(GRABBED_TARGET);
-            if (__o.isPresent() && target != null && target.isAlive()
-                && __o.get().equals(target.getUUID())) {
+            Optional<UUID> grabbedId = entityData.get(GRABBED_TARGET);
+            if (grabbedId.isPresent() && target != null && target.isAlive()
+                && grabbedId.get().equals(target.getUUID())) {
                 grabbed = target;
             }
         }
@@ -939,9 +939,9 @@ public class BoulderGolem extends Monster implements GeoEntity {
     private void tickGrabAttack(@Nullable LivingEntity target, @Nullable LivingEntity grabbed) {
         // If the synced grab can't be resolved yet, fall back to the current target when the UUID matches.
         grabbed = this.getGrabbedTarget();
-        Optional<UUID> __gid = entityData.get(GRABBED_TARGET);
-        if (grabbed == null && __gid.isPresent() && target != null && target.isAlive()
-                && __gid.get().equals(target.getUUID())) {
+        Optional<UUID> grabbedId = entityData.get(GRABBED_TARGET);
+        if (grabbed == null && grabbedId.isPresent() && target != null && target.isAlive()
+                && grabbedId.get().equals(target.getUUID())) {
             grabbed = target;
         }
 
@@ -956,8 +956,8 @@ public class BoulderGolem extends Monster implements GeoEntity {
         if (t <= 14) {
             WCryptidcoveMod.LOGGER.warn("BG grab tickL{}: oidPresent={}, oidPrefix={}, curIsNull={}, targetAlive={}, class={}, takeover={}",
                 t,
-                __gid.isPresent(),
-                __gid.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                grabbedId.isPresent(),
+                grabbedId.map(u -> u.toString().substring(0, 8)).orElse("empty"),
                 grabbed == null,
                 target != null && target.isAlive(),
                 target == null ? "null" : target.getClass().getSimpleName(),
@@ -1008,12 +1008,12 @@ public class BoulderGolem extends Monster implements GeoEntity {
                 }
                 setGrabbedTarget(target);
                 // Diagnostic: read the synced value back right after writing it
-                Optional<UUID> __diagOid = entityData.get(GRABBED_TARGET);
-                LivingEntity __diagCur = this.getGrabbedTarget();
+                Optional<UUID> grabbedIdAfterWrite = entityData.get(GRABBED_TARGET);
+                LivingEntity grabbedAfterWrite = this.getGrabbedTarget();
                 WCryptidcoveMod.LOGGER.warn("BG grab t0 AFTER WRITE: oidPresent={}, oidPrefix={}, curAfterNull={}, levelIsServer={}",
-                    __diagOid.isPresent(),
-                    __diagOid.map(u -> u.toString().substring(0, 8)).orElse("empty"),
-                    __diagCur == null,
+                    grabbedIdAfterWrite.isPresent(),
+                    grabbedIdAfterWrite.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                    grabbedAfterWrite == null,
                     !this.level().isClientSide());
                 if (!level().isClientSide()) {
                     // The grabbed mob loses AI, and the stun lasts 70 ticks, longer than the
@@ -1096,10 +1096,10 @@ public class BoulderGolem extends Monster implements GeoEntity {
 
         // ── t>=12 仍没抓住任何东西: 放弃 ────────────────────────────────────────────
         if (t >= 12 && grabbed == null && !(takeoverByStaff && target == null)) {
-            Optional<UUID> __oidAtAbort = entityData.get(GRABBED_TARGET);
+            Optional<UUID> grabbedIdAtAbort = entityData.get(GRABBED_TARGET);
             WCryptidcoveMod.LOGGER.warn("BG grab abort L12: oidPresentAtL12={}, oidPrefixAtL12={}, levelIsServer={}",
-                __oidAtAbort.isPresent(),
-                __oidAtAbort.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                grabbedIdAtAbort.isPresent(),
+                grabbedIdAtAbort.map(u -> u.toString().substring(0, 8)).orElse("empty"),
                 !this.level().isClientSide());
             releaseGrabbedTarget();
             attackCooldown = 60;
