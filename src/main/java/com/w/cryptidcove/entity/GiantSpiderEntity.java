@@ -635,17 +635,17 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                 // Emergence auto-grab: if just burrowed out with a target close, grab immediately
                 if (this.spider.justEmerged) {
                     this.spider.justEmerged = false;
-                    double dist = this.spider.distanceToSqr(target);
-                    if (dist <= 4.0F) { // within 2 blocks
+                    double distSqr = this.spider.distanceToSqr(target);
+                    if (distSqr <= 4.0F) { // within 2 blocks
                         this.spider.setState(STATE_GRAB_BITE);
                         return;
                     }
                 }
                 // Squared distances: up to 9 (3 blocks) picks a melee move, over 16 (4 blocks) a
                 // ranged one.
-                double dist = this.spider.distanceToSqr(target);
+                double distSqr = this.spider.distanceToSqr(target);
                 // Close-range: ground moves
-                if (dist <= 9.0F) { // within 3 blocks
+                if (distSqr <= 9.0F) { // within 3 blocks
                     // Below 20% health, under 40 of 200 HP, the odds flip to 75% grab, whose bite
                     // heals 10.
                     float hpPercent = this.spider.getHealth() / this.spider.getMaxHealth();
@@ -660,7 +660,7 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                     } else {
                         this.spider.setState(STATE_GRAB_BITE);
                     }
-                } else if (dist > 16.0F) {
+                } else if (distSqr > 16.0F) {
                     // Far-range: ranged moves (50/50 between web spit and charge)
                     if (this.spider.random.nextFloat() < 0.5F) {
                         this.spider.setState(STATE_WEB_SPIT);
@@ -696,10 +696,10 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                 this.spider.getNavigation().moveTo(target, 1.0D);
                 // After initial walk time (10 ticks), check 3D distance for attack
                 if (this.spider.stateTick >= 10) {
-                    double dist = this.spider.distanceToSqr(target);
+                    double distSqr = this.spider.distanceToSqr(target);
                     // Between 3 and 4 blocks the spider keeps walking in WALK. Every attack state
                     // returns here, not to IDLE.
-                    if (dist <= 9.0F) {
+                    if (distSqr <= 9.0F) {
                         float hpPercent = this.spider.getHealth() / this.spider.getMaxHealth();
                         if (hpPercent < 0.2F) {
                             if (this.spider.random.nextFloat() < 0.75F) {
@@ -712,7 +712,7 @@ public class GiantSpiderEntity extends Monster implements GeoEntity {
                         } else {
                             this.spider.setState(STATE_GRAB_BITE);
                         }
-                    } else if (dist > 16.0F) {
+                    } else if (distSqr > 16.0F) {
                         if (this.spider.random.nextFloat() < 0.5F) {
                             this.spider.setState(STATE_WEB_SPIT);
                         } else {
