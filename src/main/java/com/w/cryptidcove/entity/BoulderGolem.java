@@ -413,9 +413,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
     @Override
     protected Vec3 getRiddenInput(Player player, Vec3 input) {
         // 使用客户端上传的原始按键输入
-        float fwd = this._svRiderFwd;
-        float stra = this._svRiderStra;
-        return new Vec3((double)stra, 0.0D, (double)fwd);
+        return new Vec3(this._svRiderStra, 0.0D, this._svRiderFwd);
     }
 
     @Override
@@ -429,8 +427,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
 
     @Override
     protected float getRiddenSpeed(Player player) {
-        double spd = this.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        return (float) spd * 1.0F;
+        return (float) this.getAttributeValue(Attributes.MOVEMENT_SPEED) * 1.0F;
     }
 
     @Override
@@ -554,8 +551,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
             Class<?> mcCls = Class.forName("net.minecraft.client.Minecraft");
             Object inst = mcCls.getMethod("getInstance").invoke(null);
             Field f = mcCls.getField("player");
-            Object pl = f.get(inst);
-            return (Player) pl;
+            return (Player) f.get(inst);
         } catch (Throwable t) {
             com.w.cryptidcove.WCryptidcoveMod.LOGGER.error(
                 "[CC-CLIENT-MC-REFLECT-FAIL] BoulderGolem getClientLocalPlayerReflective failed: "
@@ -571,19 +567,19 @@ public class BoulderGolem extends Monster implements GeoEntity {
     // ═══════════════════════════════ aiStep ════════════════════════════════
     @Override
     public void aiStep() {
-        boolean _myBeingRidden1 = false;
-        Player _myRider1 = null;
-        if (this.isVehicle() && this.getControllingPassenger() instanceof Player _pR) {
-            _myBeingRidden1 = true;
-            _myRider1 = _pR;
+        boolean beingRidden = false;
+        Player rider = null;
+        if (this.isVehicle() && this.getControllingPassenger() instanceof Player p) {
+            beingRidden = true;
+            rider = p;
         }
-        if (_myBeingRidden1 && _myRider1 != null) {
+        if (beingRidden && rider != null) {
             boolean isClient = this.level().isClientSide();
             if (isClient) {
                 // 只有骑手本人的客户端发送输入包
                 net.minecraft.world.entity.player.Player local = null;
                 try { local = getClientLocalPlayerReflective(); } catch (Throwable ignored) {}
-                if (local == _myRider1) {
+                if (local == rider) {
                     float[] wf = null;
                     try { wf = com.w.cryptidcove.event.CryptidRideEventHandler.clientGetRawWasdFwdStraReflective(); } catch (Throwable ignored) {}
                     float fwdClient = 0f;
@@ -602,7 +598,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                         _clLocalJumpCharge = 0F;
                     }
                     float jumpChargeClient = _clLocalJumpCharge;
-                    float pitchClient = _myRider1.getXRot();
+                    float pitchClient = rider.getXRot();
                     try {
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                             new com.w.cryptidcove.network.StaffRiderInputPacket(fwdClient, straClient, yawClient, pitchClient, _onGroundClient, jumpChargeClient, upDownClient)
@@ -629,7 +625,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
             }
         }
         // 下骑: 清理骑乘状态
-        if (!_myBeingRidden1 && _wasBeingRidden) {
+        if (!beingRidden && _wasBeingRidden) {
             _wasBeingRidden = false;
             _svLastRideX = Double.NaN;
             _svLastRideZ = Double.NaN;
@@ -692,9 +688,9 @@ public class BoulderGolem extends Monster implements GeoEntity {
         // server needs it loaded. When the synced UUID equals the current target, the target is
         // used instead.
         if (grabbed == null) {
-            Optional<UUID> __o = entityData.get(GRABBED_TARGET);
-            if (__o.isPresent() && target != null && target.isAlive()
-                && __o.get().equals(target.getUUID())) {
+            Optional<UUID> grabbedId = entityData.get(GRABBED_TARGET);
+            if (grabbedId.isPresent() && target != null && target.isAlive()
+                && grabbedId.get().equals(target.getUUID())) {
                 grabbed = target;
             }
         }
@@ -943,9 +939,9 @@ public class BoulderGolem extends Monster implements GeoEntity {
     private void tickGrabAttack(@Nullable LivingEntity target, @Nullable LivingEntity grabbed) {
         // If the synced grab can't be resolved yet, fall back to the current target when the UUID matches.
         grabbed = this.getGrabbedTarget();
-        Optional<UUID> __gid = entityData.get(GRABBED_TARGET);
-        if (grabbed == null && __gid.isPresent() && target != null && target.isAlive()
-                && __gid.get().equals(target.getUUID())) {
+        Optional<UUID> grabbedId = entityData.get(GRABBED_TARGET);
+        if (grabbed == null && grabbedId.isPresent() && target != null && target.isAlive()
+                && grabbedId.get().equals(target.getUUID())) {
             grabbed = target;
         }
 
@@ -960,8 +956,8 @@ public class BoulderGolem extends Monster implements GeoEntity {
         if (t <= 14) {
             WCryptidcoveMod.LOGGER.warn("BG grab tickL{}: oidPresent={}, oidPrefix={}, curIsNull={}, targetAlive={}, class={}, takeover={}",
                 t,
-                __gid.isPresent(),
-                __gid.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                grabbedId.isPresent(),
+                grabbedId.map(u -> u.toString().substring(0, 8)).orElse("empty"),
                 grabbed == null,
                 target != null && target.isAlive(),
                 target == null ? "null" : target.getClass().getSimpleName(),
@@ -1012,12 +1008,12 @@ public class BoulderGolem extends Monster implements GeoEntity {
                 }
                 setGrabbedTarget(target);
                 // Diagnostic: read the synced value back right after writing it
-                Optional<UUID> __diagOid = entityData.get(GRABBED_TARGET);
-                LivingEntity __diagCur = this.getGrabbedTarget();
+                Optional<UUID> grabbedIdAfterWrite = entityData.get(GRABBED_TARGET);
+                LivingEntity grabbedAfterWrite = this.getGrabbedTarget();
                 WCryptidcoveMod.LOGGER.warn("BG grab t0 AFTER WRITE: oidPresent={}, oidPrefix={}, curAfterNull={}, levelIsServer={}",
-                    __diagOid.isPresent(),
-                    __diagOid.map(u -> u.toString().substring(0, 8)).orElse("empty"),
-                    __diagCur == null,
+                    grabbedIdAfterWrite.isPresent(),
+                    grabbedIdAfterWrite.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                    grabbedAfterWrite == null,
                     !this.level().isClientSide());
                 if (!level().isClientSide()) {
                     // The grabbed mob loses AI, and the stun lasts 70 ticks, longer than the
@@ -1100,10 +1096,10 @@ public class BoulderGolem extends Monster implements GeoEntity {
 
         // ── t>=12 仍没抓住任何东西: 放弃 ────────────────────────────────────────────
         if (t >= 12 && grabbed == null && !(takeoverByStaff && target == null)) {
-            Optional<UUID> __oidAtAbort = entityData.get(GRABBED_TARGET);
+            Optional<UUID> grabbedIdAtAbort = entityData.get(GRABBED_TARGET);
             WCryptidcoveMod.LOGGER.warn("BG grab abort L12: oidPresentAtL12={}, oidPrefixAtL12={}, levelIsServer={}",
-                __oidAtAbort.isPresent(),
-                __oidAtAbort.map(u -> u.toString().substring(0, 8)).orElse("empty"),
+                grabbedIdAtAbort.isPresent(),
+                grabbedIdAtAbort.map(u -> u.toString().substring(0, 8)).orElse("empty"),
                 !this.level().isClientSide());
             releaseGrabbedTarget();
             attackCooldown = 60;
@@ -1264,8 +1260,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                 }
                 // The 40-tick stun is applied only when hurt succeeds. The projectile is always
                 // discarded afterwards, in the finally block.
-                boolean ok = l.hurt(src, 10.0F);
-                if (ok) {
+                if (l.hurt(src, 10.0F)) {
                     // STUN 40 ticks @ level 0
                     int durTicks = 40;
                     l.addEffect(new MobEffectInstance(
@@ -1381,7 +1376,6 @@ public class BoulderGolem extends Monster implements GeoEntity {
                     }
                 } catch (Throwable ignored) {}
 
-                int now = t;
                 for (net.minecraft.world.entity.Entity e : level().getEntities(this, this.getBoundingBox().inflate(0.15))) {
                     if (!(e instanceof LivingEntity l) || l == this) continue;
                     java.util.UUID id = l.getUUID();
@@ -1416,7 +1410,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                     // Example: first contact at t = 12 deals 20 damage; still overlapping at 22
                     // and 32, it deals 2 each time. The tick is recorded even when hurt fails, so
                     // a blocked first contact is later treated as a follow-up.
-                    boolean shouldHit = last == null || now - last >= 10;
+                    boolean shouldHit = last == null || t - last >= 10;
                     if (!shouldHit) continue;
                     float dmg = (last == null) ? 20.0F : 2.0F;
                     boolean hit = l.hurt(this.damageSources().mobAttack(this), dmg);
@@ -1454,7 +1448,7 @@ public class BoulderGolem extends Monster implements GeoEntity {
                             l.getX(), l.getY() + l.getBbHeight() * 0.5, l.getZ(),
                             5, 0.3, 0.3, 0.3, 0.008);
                     }
-                    rollHitTickMap.put(id, now);
+                    rollHitTickMap.put(id, t);
                 }
             }
         }

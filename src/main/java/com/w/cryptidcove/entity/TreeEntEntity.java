@@ -877,12 +877,9 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
         }
 
         // 不可接受的 target/lastHurtBy/skillTarget 一律清空
-        LivingEntity rawTarget = getTarget();
-        if (!isTargetAcceptable(rawTarget)) setTarget(null);
-        LivingEntity h = getLastHurtByMob();
-        if (!isTargetAcceptable(h)) setLastHurtByMob(null);
-        LivingEntity rawSkill = getSkillTarget();
-        if (!isTargetAcceptable(rawSkill)) setSkillTarget(null);
+        if (!isTargetAcceptable(getTarget())) setTarget(null);
+        if (!isTargetAcceptable(getLastHurtByMob())) setLastHurtByMob(null);
+        if (!isTargetAcceptable(getSkillTarget())) setSkillTarget(null);
 
         // 禁止水平移动
         Vec3 mv = getDeltaMovement();
@@ -1037,7 +1034,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill1 = 0;
-                    lastUsedSkill = 4;
+                lastUsedSkill = STATE_SKILL1_GRAB;
                 // Cooldowns are cleared on every exit; the pause before the next skill comes from
                 // postSkillDelay instead.
                 missedSlamCount++;
@@ -1050,13 +1047,12 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill1 = 0;
-                    lastUsedSkill = 4;
+                lastUsedSkill = STATE_SKILL1_GRAB;
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
@@ -1066,7 +1062,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                     Vec3 from = this.getRightHandLocatorWorldPos();
                     TreeVineEntity vine = new TreeVineEntity(WCryptidcoveMod.TREE_ENT_VINE.get(), sl);
                     vine.setOwner(this);
-                    vine.setMode(0);
+                    vine.setMode(TreeVineEntity.MODE_GRAB_TO_FRONT);
                     vine.setPos(from.x, from.y, from.z);
                     vine.hookTargetImmediately(st);
                     sl.addFreshEntity(vine);
@@ -1115,8 +1111,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                         // Clearing invulnerableTime lets this hit land even right after other
                         // damage. The same is done before every forced push in the skills.
                         st.invulnerableTime = 0;
-                        boolean ok = st.hurt(ds, 30.0f);
-                        if (ok) {
+                        if (st.hurt(ds, 30.0f)) {
                             this.heal(10.0f);
                             this.playSound(SoundEvents.GENERIC_EAT, 1.0f, 0.8f);
                         }
@@ -1177,7 +1172,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill2 = 0;
-                        lastUsedSkill = 5;
+                lastUsedSkill = STATE_SKILL2_SPIKE;
                 missedSlamCount++;
                 noTargetTicks = 0;
             } else
@@ -1187,13 +1182,12 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill2 = 0;
-                        lastUsedSkill = 5;
+                lastUsedSkill = STATE_SKILL2_SPIKE;
                 missedSlamCount++;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
@@ -1219,7 +1213,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill3 = 0;
-                        lastUsedSkill = 6;
+                lastUsedSkill = STATE_SKILL3_SLAM;
                 // Only skill 3 resets missedSlamCount. Skills 1 and 2 raise it, so it counts
                 // skills used since the last slam.
                 missedSlamCount = 0;
@@ -1233,13 +1227,12 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                 setState(STATE_ALERT_IDLE);
                 postSkillDelay = POST_SKILL_DELAY_TICKS;
                 cooldownSkill3 = 0;
-                        lastUsedSkill = 6;
+                lastUsedSkill = STATE_SKILL3_SLAM;
                 missedSlamCount = 0;
             } else {
                 // 技能期间面向目标：每刻直接锁朝向
-                final LivingEntity skillST = st;
-                if (skillST != null && skillST.isAlive()) {
-                    this.getLookControl().setLookAt(skillST, 30.0F, 30.0F);
+                if (st != null && st.isAlive()) {
+                    this.getLookControl().setLookAt(st, 30.0F, 30.0F);
                     this.yBodyRot = this.yHeadRot;
                     this.setYRot(this.yBodyRot);
                 }
@@ -1249,7 +1242,7 @@ public class TreeEntEntity extends PathfinderMob implements GeoEntity {
                     Vec3 from = this.getRightHandLocatorWorldPos();
                     TreeVineEntity vine = new TreeVineEntity(WCryptidcoveMod.TREE_ENT_VINE.get(), sl);
                     vine.setOwner(this);
-                    vine.setMode(2);
+                    vine.setMode(TreeVineEntity.MODE_VISUAL_ONLY);
                     vine.setPos(from.x, from.y, from.z);
                     Vec3 dir = st.position().add(0.0, st.getBbHeight() * 0.5, 0.0).subtract(from).normalize();
                     vine.setDeltaMovement(dir.scale(1.8));
