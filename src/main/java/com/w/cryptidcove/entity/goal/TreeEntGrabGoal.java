@@ -21,7 +21,7 @@ public class TreeEntGrabGoal extends Goal {
 
 	@Override
 	public boolean canUse() {
-		if (mob.getState() != 2)
+		if (mob.getState() != TreeEntEntity.STATE_ALERT_IDLE)
 			return false;
 		if (mob.stateTick < 2)
 			return false;
@@ -40,7 +40,7 @@ public class TreeEntGrabGoal extends Goal {
 			return false;
 
 		// Proceeds 40% of the time when lastUsedSkill is 4, and 34% otherwise.
-		if (mob.lastUsedSkill == 4) {
+		if (mob.lastUsedSkill == TreeEntEntity.STATE_SKILL1_GRAB) {
 			if (mob.getRandom().nextFloat() < 0.60f)
 				return false;
 		} else {
@@ -55,13 +55,13 @@ public class TreeEntGrabGoal extends Goal {
 	@Override
 	public boolean canContinueToUse() {
 		// Stays active during state 4 and also while state 2 is under 3 ticks old.
-		return mob.getState() == 4 || (mob.getState() == 2 && mob.stateTick < 3);
+		return mob.getState() == TreeEntEntity.STATE_SKILL1_GRAB || (mob.getState() == TreeEntEntity.STATE_ALERT_IDLE && mob.stateTick < 3);
 	}
 
 	@Override
 	public void start() {
 		mob.setSkillTarget(this.target);
-		mob.setState(4);
+		mob.setState(TreeEntEntity.STATE_SKILL1_GRAB);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class TreeEntSpikeGoal extends Goal {
 
 	@Override
 	public boolean canUse() {
-		if (mob.getState() != 2)
+		if (mob.getState() != TreeEntEntity.STATE_ALERT_IDLE)
 			return false;
 		if (mob.stateTick < 2)
 			return false;
@@ -40,7 +40,7 @@ public class TreeEntSpikeGoal extends Goal {
 			return false;
 
 		// Both branches use 0.55, so the goal proceeds 45% of the time whatever lastUsedSkill is.
-		if (mob.lastUsedSkill == 5) {
+		if (mob.lastUsedSkill == TreeEntEntity.STATE_SKILL2_SPIKE) {
 			if (mob.getRandom().nextFloat() < 0.55f)
 				return false;
 		} else {
@@ -55,13 +55,13 @@ public class TreeEntSpikeGoal extends Goal {
 	@Override
 	public boolean canContinueToUse() {
 		// Stays active during state 5 and also while state 2 is under 3 ticks old.
-		return mob.getState() == 5 || (mob.getState() == 2 && mob.stateTick < 3);
+		return mob.getState() == TreeEntEntity.STATE_SKILL2_SPIKE || (mob.getState() == TreeEntEntity.STATE_ALERT_IDLE && mob.stateTick < 3);
 	}
 
 	@Override
 	public void start() {
 		mob.setSkillTarget(this.target);
-		mob.setState(5);
+		mob.setState(TreeEntEntity.STATE_SKILL2_SPIKE);
 	}
 
 	@Override
