@@ -187,7 +187,7 @@ public final class StaffPetGoals {
 				return false;
 			}
 
-			if (this.mob.distanceToSqr(foundOwner) < (double) (this.startDistance * this.startDistance)) {
+			if (this.mob.distanceToSqr(foundOwner) < this.startDistance * this.startDistance) {
 				return false;
 			}
 
@@ -203,7 +203,7 @@ public final class StaffPetGoals {
 				return false;
 			}
 			// Uses the owner cached by canUse rather than looking it up again each tick.
-			return this.mob.distanceToSqr(this.owner) > (double) (this.stopDistance * this.stopDistance);
+			return this.mob.distanceToSqr(this.owner) > this.stopDistance * this.stopDistance;
 		}
 
 		public void start() {
@@ -221,7 +221,7 @@ public final class StaffPetGoals {
 		}
 
 		public void tick() {
-			this.mob.getLookControl().setLookAt(this.owner, 10.0F, (float) this.mob.getMaxHeadXRot());
+			this.mob.getLookControl().setLookAt(this.owner, 10.0F, this.mob.getMaxHeadXRot());
 
 			if (--this.timeToRecalcPath <= 0) {
 				this.timeToRecalcPath = this.adjustedTickDelay(10);
