@@ -775,12 +775,12 @@ public class AmethystStaffItem extends Item implements GeoItem {
             ItemStack abilityItem3 = staffSlots.getItem(3);
 
             // 超上限裁剪时使用的单只基础消耗，至少为 1
-            final int baseCostOfEntry = Math.max(1, (int) entry.baseCost());
+            final int baseCostOfEntry = Math.max(1, entry.baseCost());
             final SummonEntry effectiveEntry = new SummonEntry(effectiveType, entry.count(), entry.baseCost(), entry.desc(), entry.captureEntry());
             int perCost = computeAppliedCost(effectiveEntry, abilityItem1, abilityItem2, abilityItem3);
             // This is the part of the per-unit cost that comes from ability items. Base 3 with
             // items costing 2 + 1 gives perCost 6 and attrBonus 3.
-            final int attrBonus = Math.max(0, perCost - (int) entry.baseCost());
+            final int attrBonus = Math.max(0, perCost - entry.baseCost());
 
             // 银蠹/小史莱姆按整组计算：固定基础消耗 + 一次属性加成
             int rawTotalCost;
@@ -1025,7 +1025,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
 
         // Scans entities in the box directly, so blocks between the player and an entity do not
         // stop the hit.
-        for (Entity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb, le -> le != pPlayer && le.isAlive())) {
+        for (LivingEntity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb, le -> le != pPlayer && le.isAlive())) {
             // Boxes are widened by 0.3 so thin mobs are easier to pick.
             Vec3 hitPoint = e.getBoundingBox().inflate(0.3).clip(eyePos, endPos).orElse(null);
             if (hitPoint == null) continue;
@@ -1033,7 +1033,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
             // Keeps the nearest hit point within range. On a tie, the later entity wins.
             if (d <= bestDistSqr) {
                 bestDistSqr = d;
-                best = (LivingEntity) e;
+                best = e;
             }
         }
 
@@ -1077,7 +1077,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
         // Fifteen particles spread evenly along the full ray length.
         int steps = 15;
         for (int i = 1; i <= steps; i++) {
-            double t = (double) i / (double) steps;
+            double t = (double) i / steps;
             Vec3 pos = eyePos.add(lookVec.scale(Config.staffRaycastDistance() * t));
             pLevel.addParticle(ParticleTypes.ENCHANT, pos.x(), pos.y(), pos.z(), 0.0, 0.01, 0.0);
         }
@@ -2137,7 +2137,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
                 AttributeInstance armor = living.getAttribute(Attributes.ARMOR);
                 if (armor != null) {
                     double base = armor.getBaseValue();
-                    double add = (double) nutritionSum * Config.slot3TripleFruitArmorPerNutrition();
+                    double add = nutritionSum * Config.slot3TripleFruitArmorPerNutrition();
                     armor.setBaseValue(base + add);
                 }
             }
@@ -2145,7 +2145,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
                 AttributeInstance tough = living.getAttribute(Attributes.ARMOR_TOUGHNESS);
                 if (tough != null) {
                     double base = tough.getBaseValue();
-                    double add = (double) saturationSum * Config.slot3TripleFruitToughnessPerSaturation();
+                    double add = saturationSum * Config.slot3TripleFruitToughnessPerSaturation();
                     tough.setBaseValue(base + add);
                 }
             }

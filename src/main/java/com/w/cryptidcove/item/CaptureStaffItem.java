@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -507,7 +506,7 @@ public class CaptureStaffItem extends Item {
 
                             // 忽略法杖本身或空物品
 
-                            if (item == (Item) this) continue;
+                            if (item == this) continue;
                             // Stacks of this staff item and of air are skipped so they never
                             // become binding material.
                             if (BuiltInRegistries.ITEM.getKey(Items.AIR).equals(BuiltInRegistries.ITEM.getKey(item))) continue;
@@ -604,7 +603,7 @@ public class CaptureStaffItem extends Item {
 
         // The player and dead entities are never returned. No block collision is checked, so only
         // entity boxes and distance decide.
-        for (Entity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb, le -> le != pPlayer && le.isAlive())) {
+        for (LivingEntity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb, le -> le != pPlayer && le.isAlive())) {
             // Each candidate box is grown by 0.3 so thin or small mobs are easier to hit.
             Vec3 hitPoint = e.getBoundingBox().inflate(0.3D).clip(eyePos, endPos).orElse(null);
             if (hitPoint == null) continue;
@@ -612,7 +611,7 @@ public class CaptureStaffItem extends Item {
             // The nearest hit point wins. With <=, a tie goes to the entity visited later.
             if (d <= bestDistSqr) {
                 bestDistSqr = d;
-                best = (LivingEntity) e;
+                best = e;
             }
         }
         return best;

@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -157,7 +156,7 @@ public class RecallWandItem extends Item {
         // entity replaces an earlier one.
         double bestDistSqr = distance * distance;
         LivingEntity best = null;
-        for (Entity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb,
+        for (LivingEntity e : pLevel.getEntitiesOfClass(LivingEntity.class, aabb,
                 le -> le != pPlayer && le.isAlive())) {
             // Each candidate box is padded by 0.3, so thin mobs are easier to hit.
             Vec3 hitPoint = e.getBoundingBox()
@@ -167,7 +166,7 @@ public class RecallWandItem extends Item {
             double d = eyePos.distanceToSqr(hitPoint);
             if (d <= bestDistSqr) {
                 bestDistSqr = d;
-                best = (LivingEntity) e;
+                best = e;
             }
         }
         return best;

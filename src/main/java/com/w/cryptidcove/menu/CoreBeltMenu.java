@@ -62,7 +62,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             // step's failure is swallowed so the next one still runs.
             try {
                 Method getWorldPath =
-                    ((Object)server).getClass().getMethod("getWorldPath", LevelResource.class);
+                    server.getClass().getMethod("getWorldPath", LevelResource.class);
                 worldRoot = (Path) getWorldPath.invoke(server, LevelResource.ROOT);
             } catch (Throwable ignore) { /* fall through */ }
 

@@ -17,7 +17,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -96,7 +95,7 @@ public class StaffMenu extends AbstractContainerMenu {
 
     private StaffMenu(int pContainerId, Inventory pPlayerInventory, InteractionHand staffHand,
                        SimpleContainer initial) {
-        super((MenuType<?>) WCryptidcoveMod.STAFF_MENU.get(), pContainerId);
+        super(WCryptidcoveMod.STAFF_MENU.get(), pContainerId);
         this.staffOwner = pPlayerInventory.player;
         this.staffHand = staffHand;
         // copy() keeps this reference unchanged when the held stack changes while the menu is
