@@ -35,21 +35,19 @@ public class CoreBeltItem extends Item {
         if (!pLevel.isClientSide() && pPlayer instanceof ServerPlayer sp) {
             // held 在 MenuProvider 构造前捕获为 final 局部变量，供匿名类使用
             final ItemStack held = pPlayer.getItemInHand(pUsedHand);
-            final InteractionHand hand = pUsedHand;
-            final ItemStack stackRef = held;
 
             MenuProvider provider = new MenuProvider() {
                 @Override
                 public Component getDisplayName() {
                     // The title comes from the stack captured when the belt was used, not from
                     // whatever is in the hand later.
-                    return stackRef.getItem().getName(stackRef);
+                    return held.getItem().getName(held);
                 }
 
                 @Override
                 public AbstractContainerMenu createMenu(int id, Inventory inv, Player player) {
                     // Only the hand is passed to the menu, not the captured stack.
-                    return new CoreBeltMenu(id, inv, hand);
+                    return new CoreBeltMenu(id, inv, pUsedHand);
                 }
             };
             sp.openMenu(provider);

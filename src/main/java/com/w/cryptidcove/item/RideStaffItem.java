@@ -356,8 +356,6 @@ public class RideStaffItem extends Item {
     @org.jetbrains.annotations.Nullable
     private double[] findSafePosition(Level level, double x, double y, double z, double yaw) {
         int searchRadius = 3;
-        double forwardDist = Math.sin(yaw);
-        double rightDist = Math.cos(yaw);
         
         // The arc sweep goes nearest ring first: r = 1..3 times 7 angles from -45° to +45° in 15°
         // steps, 21 candidates. Yaw 0 checks (x, z+r).

@@ -203,10 +203,9 @@ public class StaffMenu extends AbstractContainerMenu {
             if (pStack == null || pStack.isEmpty()) return super.mayPlace(pStack);
             if (isTheStaffItself(this.index, pStack)) return false; // the staff never goes into its own slots
             // AbilitySlot.index is the container-relative index within this menu
-            Container c = container;
             for (int i = 1; i <= 3; i++) {
                 if (i == this.index) continue; // skip self
-                ItemStack other = c.getItem(i);
+                ItemStack other = container.getItem(i);
                 // isSameItem compares item type only, so stacks differing in count or components
                 // still count as duplicates. Slot 0 is never checked.
                 if (other != null && !other.isEmpty() && ItemStack.isSameItem(other, pStack)) {
