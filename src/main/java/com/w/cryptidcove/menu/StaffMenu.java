@@ -142,8 +142,7 @@ public class StaffMenu extends AbstractContainerMenu {
             // -999 keeps these slots off-screen, but they stay in the slot list; shift-clicks out
             // of the staff slots pass them by.
             this.addSlot(new LockableStaffSlot(pPlayerInventory, armorIdx, -999, -999,
-                    this::isTheStaffItself) {
-            });
+                    this::isTheStaffItself));
         }
         // offhand is slot 40 of the player inventory, also off-screen
         int offHandIdx = 40;
