@@ -46,6 +46,7 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.npc.Npc;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -1615,7 +1616,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
             boolean hasBeltInInventory = false;
             // Only the 36 main-inventory slots are checked. A belt in an armor or offhand slot
             // does not count.
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 ItemStack s = owner.getInventory().getItem(i);
                 if (s != null && !s.isEmpty() && s.getItem() instanceof CoreBeltItem) {
                     hasBeltInInventory = true;
@@ -1625,7 +1626,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
             if (hasBeltInInventory) {
                 SimpleContainer cores = CoreBeltMenu.loadFromAttachment(owner);
                 boolean hasSmallSlimeCore = false;
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < CoreBeltMenu.CORE_SLOT_COUNT; i++) {
                     ItemStack cs = cores.getItem(i);
                     if (cs != null && !cs.isEmpty() && cs.is(WCryptidcoveMod.SMALL_SLIME_CORE.get())) {
                         hasSmallSlimeCore = true;

@@ -20,6 +20,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
@@ -188,7 +189,7 @@ public class BindingBeadItem extends Item {
         if (!beadState.canSurvive(level, placePos)) return InteractionResult.PASS;
         // Flag 3 is neighbour update plus client sync. The block is also placed on the client
         // side.
-        level.setBlock(placePos, beadState, 3);
+        level.setBlock(placePos, beadState, Block.UPDATE_ALL);
 
         if (!level.isClientSide) {
             BlockEntity be = level.getBlockEntity(placePos);

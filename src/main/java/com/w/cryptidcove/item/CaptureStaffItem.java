@@ -566,7 +566,7 @@ public class CaptureStaffItem extends Item {
      */
     private static void recordCapture(Player player, String itemKey, CompoundTag bindingData) {
         CompoundTag map = player.getPersistentData().getCompound(AmethystStaffItem.TAG_CAPTURE_MAP);
-        net.minecraft.nbt.ListTag list = map.getList(itemKey, 10);
+        net.minecraft.nbt.ListTag list = map.getList(itemKey, net.minecraft.nbt.Tag.TAG_COMPOUND);
         list.removeIf(t -> ((CompoundTag) t).getString("entity").equals(bindingData.getString("entity")));
         CompoundTag entry = new CompoundTag();
         entry.putString("entity", bindingData.getString("entity"));

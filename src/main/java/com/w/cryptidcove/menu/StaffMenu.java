@@ -138,14 +138,14 @@ public class StaffMenu extends AbstractContainerMenu {
 
         // armor slots 36–39, placed off-screen
         for (int i = 0; i < 4; i++) {
-            int armorIdx = 36 + i; // 36–39
+            int armorIdx = Inventory.INVENTORY_SIZE + i; // 36–39
             // -999 keeps these slots off-screen, but they stay in the slot list; shift-clicks out
             // of the staff slots pass them by.
             this.addSlot(new LockableStaffSlot(pPlayerInventory, armorIdx, -999, -999,
                     this::isTheStaffItself));
         }
         // offhand is slot 40 of the player inventory, also off-screen
-        int offHandIdx = 40;
+        int offHandIdx = Inventory.SLOT_OFFHAND;
         this.addSlot(new LockableStaffSlot(pPlayerInventory, offHandIdx, -999, -999,
                 this::isTheStaffItself));
     }
@@ -275,7 +275,7 @@ public class StaffMenu extends AbstractContainerMenu {
         // the off-screen armor and offhand ones), filling from the hotbar end down. Anything else
         // goes into slots 0–3 in order, subject to each slot's mayPlace.
         if (pIndex < this.container.getContainerSize()) {
-            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.container.getContainerSize() + 36, true))
+            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.container.getContainerSize() + Inventory.INVENTORY_SIZE, true))
                 return ItemStack.EMPTY;
         } else {
             if (!this.moveItemStackTo(itemstack1, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
