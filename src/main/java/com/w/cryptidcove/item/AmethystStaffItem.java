@@ -1126,7 +1126,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
                                     break;
                                 } catch (NoSuchFieldException ignore) { cls = cls.getSuperclass(); }
                             }
-                        } catch (Throwable ignored2) {}
+                        } catch (Throwable ignored) {}
                     }
                     if (entity instanceof net.minecraft.world.entity.monster.hoglin.Hoglin hog) {
                         hog.setAggressive(true); // 初始仇恨
@@ -1140,7 +1140,7 @@ public class AmethystStaffItem extends Item implements GeoItem {
                                     break;
                                 } catch (NoSuchFieldException ignore) { cls = cls.getSuperclass(); }
                             }
-                        } catch (Throwable ignored2) {}
+                        } catch (Throwable ignored) {}
                     }
 
                     // 多只实体围绕目标点微分散

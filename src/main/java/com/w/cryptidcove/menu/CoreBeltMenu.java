@@ -386,7 +386,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                     CustomData.update(DataComponents.CUSTOM_DATA, s, tag -> {
                         tag.put(BELT_ITEM_DATA_KEY, outer.copy());
                     });
-                } catch (Throwable ignore2) { /* ignore */ }
+                } catch (Throwable ignore) { /* ignore */ }
             }
         } catch (Throwable ignore) { /* ignore */ }
     }
@@ -421,7 +421,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                         if (!stack.isEmpty()) { outC.setItem(idx, stack); any = true; }
                     }
                     if (any) return true;
-                } catch (Throwable ignore2) { /* ignore */ }
+                } catch (Throwable ignore) { /* ignore */ }
             }
             return false;
         } catch (Throwable ignore) { return false; }
@@ -545,7 +545,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
      * its own catch, so one failure does not stop the rest.
      */
     private static void writeBothPersistentStores(Player p, ItemStack[] snap) {
-        try { syncToWorldFileNow(p, snap); } catch (Throwable ignore3) { /* ignore */ }
+        try { syncToWorldFileNow(p, snap); } catch (Throwable ignore) { /* ignore */ }
 
         // keep belt-carried copies and attachment/persistent data in sync
         syncSnapshotToAllPlayersBeltItems(p, snap);
@@ -576,7 +576,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             UUID pu = p.getUUID();
             ItemStack[] cached = CORE_MEM_CACHE.get(pu);
             if (cached == null || cached.length != CORE_SLOT_COUNT) return;
-            try { syncToWorldFileNow(p, cached); } catch (Throwable ignore5) { /* ignore */ }
+            try { syncToWorldFileNow(p, cached); } catch (Throwable ignore) { /* ignore */ }
             syncSnapshotToAllPlayersBeltItems(p, cached);
         } catch (Throwable ignore) { /* ignore */ }
     }
