@@ -465,7 +465,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                     for (int i = 0; i < CORE_SLOT_COUNT; i++) back[i] = c.getItem(i).copy();
                     CORE_MEM_CACHE.put(pu, back);
                     syncSnapshotToAllPlayersBeltItems(p, back);
-                    try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+                    try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
                     return c;
                 }
             }
@@ -480,7 +480,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                 CORE_MEM_CACHE.put(pu, back);
                 syncSnapshotToAllPlayersBeltItems(p, back);
                 try { syncToWorldFileNow(p, back); } catch (Throwable ignore){}
-                try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+                try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
                 return c;
             }
 
@@ -535,7 +535,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             CORE_MEM_CACHE.put(pu, back);
             try { syncToWorldFileNow(p, back); } catch (Throwable ignore){}
             syncSnapshotToAllPlayersBeltItems(p, back);
-            try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+            try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
         } catch (Throwable ignore) { /* ignore */ }
         return c;
     }
@@ -544,7 +544,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
      * Four stores are written: world file, belts, attachment and persistent data. Each write has
      * its own catch, so one failure does not stop the rest.
      */
-    private static void writeBothPersistentStores(Player p, ItemStack[] snap) {
+    private static void writeAllPersistentStores(Player p, ItemStack[] snap) {
         try { syncToWorldFileNow(p, snap); } catch (Throwable ignore) { /* ignore */ }
 
         // keep belt-carried copies and attachment/persistent data in sync
@@ -599,7 +599,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             // already sees the new contents.
             CORE_MEM_CACHE.put(pu, snap);
 
-            writeBothPersistentStores(p, snap);
+            writeAllPersistentStores(p, snap);
         } catch (Throwable ignore) { /* ignore */ }
     }
 
@@ -609,17 +609,17 @@ public class CoreBeltMenu extends AbstractContainerMenu {
         try {
             UUID pu = p.getUUID();
 
-            SimpleContainer tmp = new SimpleContainer(CORE_SLOT_COUNT);
+            SimpleContainer fromCache = new SimpleContainer(CORE_SLOT_COUNT);
             ItemStack[] cached = CORE_MEM_CACHE.get(pu);
             // With no cached entry (never loaded, or already saved and cleared) the stores still
             // hold the last save, so nothing is written over them.
             if (cached == null || cached.length != CORE_SLOT_COUNT) return;
             for (int i = 0; i < CORE_SLOT_COUNT; i++) {
                 ItemStack s = cached[i];
-                tmp.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
+                fromCache.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
             }
 
-            saveToAttachment(p, tmp);
+            saveToAttachment(p, fromCache);
             CORE_MEM_CACHE.remove(pu);
         } catch (Throwable ignore) { /* ignore */ }
     }
