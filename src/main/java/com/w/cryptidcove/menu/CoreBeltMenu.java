@@ -645,40 +645,40 @@ public class CoreBeltMenu extends AbstractContainerMenu {
     }
 
     public ItemStack quickMoveStack(Player pPlayer, int pIndex) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack copy = ItemStack.EMPTY;
         Slot slot = this.slots.get(pIndex);
 
         if (slot != null && slot.hasItem()) {
-            ItemStack itemstack1 = slot.getItem();
-            itemstack = itemstack1.copy();
+            ItemStack slotStack = slot.getItem();
+            copy = slotStack.copy();
 
-            if (itemstack1.getItem() instanceof CoreBeltItem) {
+            if (slotStack.getItem() instanceof CoreBeltItem) {
                 // Returning EMPTY here ends the shift-click loop, so the belt never moves by
                 // quick-move.
-                if (this.beltStackCached != null && !this.beltStackCached.isEmpty() && ItemStack.isSameItemSameComponents(itemstack1, this.beltStackCached)) return ItemStack.EMPTY;
+                if (this.beltStackCached != null && !this.beltStackCached.isEmpty() && ItemStack.isSameItemSameComponents(slotStack, this.beltStackCached)) return ItemStack.EMPTY;
                 if (pIndex == this.beltInventorySlotIndex) return ItemStack.EMPTY;
             }
 
             if (pIndex < CORE_SLOT_COUNT) {
                 // Menu slots 6..41 are the player inventory: 6 + 27 + 9 = 42. Filling runs in
                 // reverse, so the hotbar end is tried first.
-                if (!this.moveItemStackTo(itemstack1, CORE_SLOT_COUNT, 42, true)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(slotStack, CORE_SLOT_COUNT, 42, true)) return ItemStack.EMPTY;
             } else {
                 boolean moved = false;
                 // Core items try the six core slots first. Anything left over falls through to the
                 // backpack/hotbar swap below.
-                if (isCoreItem(itemstack1) && this.moveItemStackTo(itemstack1, 0, CORE_SLOT_COUNT, false)) moved = true;
+                if (isCoreItem(slotStack) && this.moveItemStackTo(slotStack, 0, CORE_SLOT_COUNT, false)) moved = true;
 
-                if (!moved && !itemstack1.isEmpty()) {
+                if (!moved && !slotStack.isEmpty()) {
                     int BACKPACK_START = CORE_SLOT_COUNT;
                     int BACKPACK_END = BACKPACK_START + 27;
                     int HOTBAR_START = BACKPACK_END;
                     int HOTBAR_END = HOTBAR_START + 9;
 
                     if (pIndex >= BACKPACK_START && pIndex < BACKPACK_END) {
-                        moved = this.moveItemStackTo(itemstack1, HOTBAR_START, HOTBAR_END, false);
+                        moved = this.moveItemStackTo(slotStack, HOTBAR_START, HOTBAR_END, false);
                     } else if (pIndex >= HOTBAR_START && pIndex < HOTBAR_END) {
-                        moved = this.moveItemStackTo(itemstack1, BACKPACK_START, BACKPACK_END, false);
+                        moved = this.moveItemStackTo(slotStack, BACKPACK_START, BACKPACK_END, false);
                     }
 
                     // A stack that could not move returns EMPTY, which stops the caller from
@@ -687,11 +687,11 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                 }
             }
 
-            if (itemstack1.isEmpty()) slot.set(ItemStack.EMPTY);
+            if (slotStack.isEmpty()) slot.set(ItemStack.EMPTY);
             else slot.setChanged();
         }
 
-        return itemstack;
+        return copy;
     }
 
     /** Allow GUI regardless of belt location. */

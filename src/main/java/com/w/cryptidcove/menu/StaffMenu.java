@@ -260,31 +260,31 @@ public class StaffMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player pPlayer, int pIndex) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack copy = ItemStack.EMPTY;
         Slot slot = this.slots.get(pIndex);
-        if (slot == null || !slot.hasItem()) return itemstack;
-        ItemStack itemstack1 = slot.getItem();
-        itemstack = itemstack1.copy();
+        if (slot == null || !slot.hasItem()) return copy;
+        ItemStack slotStack = slot.getItem();
+        copy = slotStack.copy();
         // the staff itself can never be shift-clicked out
-        if (itemstack1.getItem() instanceof AmethystStaffItem) {
+        if (slotStack.getItem() instanceof AmethystStaffItem) {
             if (staffStackCached != null && !staffStackCached.isEmpty()
-                    && ItemStack.isSameItemSameComponents(itemstack1, staffStackCached)) return ItemStack.EMPTY;
+                    && ItemStack.isSameItemSameComponents(slotStack, staffStackCached)) return ItemStack.EMPTY;
             if (pIndex == this.staffInventorySlotIndex) return ItemStack.EMPTY;
         }
         // Indices 0–3 are staff slots; their stacks go to the 36 inventory and hotbar slots (not
         // the off-screen armor and offhand ones), filling from the hotbar end down. Anything else
         // goes into slots 0–3 in order, subject to each slot's mayPlace.
         if (pIndex < this.container.getContainerSize()) {
-            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.container.getContainerSize() + Inventory.INVENTORY_SIZE, true))
+            if (!this.moveItemStackTo(slotStack, this.container.getContainerSize(), this.container.getContainerSize() + Inventory.INVENTORY_SIZE, true))
                 return ItemStack.EMPTY;
         } else {
-            if (!this.moveItemStackTo(itemstack1, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
+            if (!this.moveItemStackTo(slotStack, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
         }
-        // moveItemStackTo shrinks itemstack1 in place. Returning the copy reports that something
+        // moveItemStackTo shrinks slotStack in place. Returning the copy reports that something
         // moved, while EMPTY ends the shift-click.
-        if (itemstack1.isEmpty()) slot.set(ItemStack.EMPTY);
+        if (slotStack.isEmpty()) slot.set(ItemStack.EMPTY);
         else slot.setChanged();
-        return itemstack;
+        return copy;
     }
 
     @Override public boolean stillValid(Player pPlayer) { return true; }
