@@ -91,7 +91,7 @@ public class StaffEventHandler {
     try {
       Class<?> lc = LivingEntity.class;
       try {
-        java.lang.reflect.Field f1 = null;
+        java.lang.reflect.Field hurtPlayerField = null;
         for (java.lang.reflect.Field f : lc.getDeclaredFields()) {
           String n = f.getName().toLowerCase();
           // This takes the first Player-typed field whose name contains "hurt" or "damage" plus
@@ -99,47 +99,47 @@ public class StaffEventHandler {
           if ((n.contains("hurt") || n.contains("damage")) && n.contains("player") && !n.contains("timestamp")) {
             Class<?> t = f.getType();
             if (t == net.minecraft.world.entity.player.Player.class) {
-              f1 = f;
+              hurtPlayerField = f;
               break;
             }
           }
         }
-        if (f1 != null) {
-          f1.setAccessible(true);
-          f1.set(entity, ownerPlayer);
+        if (hurtPlayerField != null) {
+          hurtPlayerField.setAccessible(true);
+          hurtPlayerField.set(entity, ownerPlayer);
         }
 
         try {
-          java.lang.reflect.Field f2 = null;
+          java.lang.reflect.Field hurtTimeField = null;
           for (java.lang.reflect.Field f : lc.getDeclaredFields()) {
             String n = f.getName().toLowerCase();
             if (n.contains("hurt") && n.contains("player") && n.contains("time")) {
-              f2 = f;
+              hurtTimeField = f;
               break;
             }
           }
           // This is the player-hit timer that loot and experience read as a player kill. If no
           // field contains all of "hurt", "player" and "time", this falls back to any int or long
           // field naming hurt/damage together with stamp/time.
-          if (f2 == null) {
+          if (hurtTimeField == null) {
             for (java.lang.reflect.Field f : lc.getDeclaredFields()) {
               String n = f.getName().toLowerCase();
               if ((n.contains("hurt") || n.contains("damage")) && (n.contains("stamp") || n.contains("time"))) {
                 Class<?> t = f.getType();
                 if (t == int.class || t == long.class) {
-                  f2 = f;
+                  hurtTimeField = f;
                   break;
                 }
               }
             }
           }
-          if (f2 != null) {
-            f2.setAccessible(true);
-            Class<?> t = f2.getType();
+          if (hurtTimeField != null) {
+            hurtTimeField.setAccessible(true);
+            Class<?> t = hurtTimeField.getType();
             // The stored value is game time plus 1,200,000 ticks, boxed as int or long to match
             // the field's type; at game time 24,000 it writes 1,224,000.
             Object val = (t == int.class) ? (Object) (int) (level.getGameTime() + 1200000L) : (Object) (long) (level.getGameTime() + 1200000L);
-            f2.set(entity, val);
+            hurtTimeField.set(entity, val);
           }
         } catch (Throwable ignored) {}
       } catch (Throwable ignored) {}
