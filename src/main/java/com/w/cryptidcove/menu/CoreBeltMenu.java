@@ -62,7 +62,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             // step's failure is swallowed so the next one still runs.
             try {
                 Method getWorldPath =
-                    ((Object)server).getClass().getMethod("getWorldPath", LevelResource.class);
+                    server.getClass().getMethod("getWorldPath", LevelResource.class);
                 worldRoot = (Path) getWorldPath.invoke(server, LevelResource.ROOT);
             } catch (Throwable ignore) { /* fall through */ }
 
@@ -386,7 +386,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                     CustomData.update(DataComponents.CUSTOM_DATA, s, tag -> {
                         tag.put(BELT_ITEM_DATA_KEY, outer.copy());
                     });
-                } catch (Throwable ignore2) { /* ignore */ }
+                } catch (Throwable ignore) { /* ignore */ }
             }
         } catch (Throwable ignore) { /* ignore */ }
     }
@@ -421,7 +421,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                         if (!stack.isEmpty()) { outC.setItem(idx, stack); any = true; }
                     }
                     if (any) return true;
-                } catch (Throwable ignore2) { /* ignore */ }
+                } catch (Throwable ignore) { /* ignore */ }
             }
             return false;
         } catch (Throwable ignore) { return false; }
@@ -465,7 +465,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                     for (int i = 0; i < CORE_SLOT_COUNT; i++) back[i] = c.getItem(i).copy();
                     CORE_MEM_CACHE.put(pu, back);
                     syncSnapshotToAllPlayersBeltItems(p, back);
-                    try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+                    try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
                     return c;
                 }
             }
@@ -480,7 +480,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                 CORE_MEM_CACHE.put(pu, back);
                 syncSnapshotToAllPlayersBeltItems(p, back);
                 try { syncToWorldFileNow(p, back); } catch (Throwable ignore){}
-                try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+                try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
                 return c;
             }
 
@@ -535,7 +535,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             CORE_MEM_CACHE.put(pu, back);
             try { syncToWorldFileNow(p, back); } catch (Throwable ignore){}
             syncSnapshotToAllPlayersBeltItems(p, back);
-            try { writeBothPersistentStores(p, back); } catch (Throwable ignore){}
+            try { writeAllPersistentStores(p, back); } catch (Throwable ignore){}
         } catch (Throwable ignore) { /* ignore */ }
         return c;
     }
@@ -544,8 +544,8 @@ public class CoreBeltMenu extends AbstractContainerMenu {
      * Four stores are written: world file, belts, attachment and persistent data. Each write has
      * its own catch, so one failure does not stop the rest.
      */
-    private static void writeBothPersistentStores(Player p, ItemStack[] snap) {
-        try { syncToWorldFileNow(p, snap); } catch (Throwable ignore3) { /* ignore */ }
+    private static void writeAllPersistentStores(Player p, ItemStack[] snap) {
+        try { syncToWorldFileNow(p, snap); } catch (Throwable ignore) { /* ignore */ }
 
         // keep belt-carried copies and attachment/persistent data in sync
         syncSnapshotToAllPlayersBeltItems(p, snap);
@@ -576,7 +576,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             UUID pu = p.getUUID();
             ItemStack[] cached = CORE_MEM_CACHE.get(pu);
             if (cached == null || cached.length != CORE_SLOT_COUNT) return;
-            try { syncToWorldFileNow(p, cached); } catch (Throwable ignore5) { /* ignore */ }
+            try { syncToWorldFileNow(p, cached); } catch (Throwable ignore) { /* ignore */ }
             syncSnapshotToAllPlayersBeltItems(p, cached);
         } catch (Throwable ignore) { /* ignore */ }
     }
@@ -599,7 +599,7 @@ public class CoreBeltMenu extends AbstractContainerMenu {
             // already sees the new contents.
             CORE_MEM_CACHE.put(pu, snap);
 
-            writeBothPersistentStores(p, snap);
+            writeAllPersistentStores(p, snap);
         } catch (Throwable ignore) { /* ignore */ }
     }
 
@@ -609,17 +609,17 @@ public class CoreBeltMenu extends AbstractContainerMenu {
         try {
             UUID pu = p.getUUID();
 
-            SimpleContainer tmp = new SimpleContainer(CORE_SLOT_COUNT);
+            SimpleContainer fromCache = new SimpleContainer(CORE_SLOT_COUNT);
             ItemStack[] cached = CORE_MEM_CACHE.get(pu);
             // With no cached entry (never loaded, or already saved and cleared) the stores still
             // hold the last save, so nothing is written over them.
             if (cached == null || cached.length != CORE_SLOT_COUNT) return;
             for (int i = 0; i < CORE_SLOT_COUNT; i++) {
                 ItemStack s = cached[i];
-                tmp.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
+                fromCache.setItem(i, s == null ? ItemStack.EMPTY : s.copy());
             }
 
-            saveToAttachment(p, tmp);
+            saveToAttachment(p, fromCache);
             CORE_MEM_CACHE.remove(pu);
         } catch (Throwable ignore) { /* ignore */ }
     }
@@ -645,40 +645,40 @@ public class CoreBeltMenu extends AbstractContainerMenu {
     }
 
     public ItemStack quickMoveStack(Player pPlayer, int pIndex) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack copy = ItemStack.EMPTY;
         Slot slot = this.slots.get(pIndex);
 
         if (slot != null && slot.hasItem()) {
-            ItemStack itemstack1 = slot.getItem();
-            itemstack = itemstack1.copy();
+            ItemStack slotStack = slot.getItem();
+            copy = slotStack.copy();
 
-            if (itemstack1.getItem() instanceof CoreBeltItem) {
+            if (slotStack.getItem() instanceof CoreBeltItem) {
                 // Returning EMPTY here ends the shift-click loop, so the belt never moves by
                 // quick-move.
-                if (this.beltStackCached != null && !this.beltStackCached.isEmpty() && ItemStack.isSameItemSameComponents(itemstack1, this.beltStackCached)) return ItemStack.EMPTY;
+                if (this.beltStackCached != null && !this.beltStackCached.isEmpty() && ItemStack.isSameItemSameComponents(slotStack, this.beltStackCached)) return ItemStack.EMPTY;
                 if (pIndex == this.beltInventorySlotIndex) return ItemStack.EMPTY;
             }
 
             if (pIndex < CORE_SLOT_COUNT) {
                 // Menu slots 6..41 are the player inventory: 6 + 27 + 9 = 42. Filling runs in
                 // reverse, so the hotbar end is tried first.
-                if (!this.moveItemStackTo(itemstack1, CORE_SLOT_COUNT, 42, true)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(slotStack, CORE_SLOT_COUNT, 42, true)) return ItemStack.EMPTY;
             } else {
                 boolean moved = false;
                 // Core items try the six core slots first. Anything left over falls through to the
                 // backpack/hotbar swap below.
-                if (isCoreItem(itemstack1) && this.moveItemStackTo(itemstack1, 0, CORE_SLOT_COUNT, false)) moved = true;
+                if (isCoreItem(slotStack) && this.moveItemStackTo(slotStack, 0, CORE_SLOT_COUNT, false)) moved = true;
 
-                if (!moved && !itemstack1.isEmpty()) {
+                if (!moved && !slotStack.isEmpty()) {
                     int BACKPACK_START = CORE_SLOT_COUNT;
                     int BACKPACK_END = BACKPACK_START + 27;
                     int HOTBAR_START = BACKPACK_END;
                     int HOTBAR_END = HOTBAR_START + 9;
 
                     if (pIndex >= BACKPACK_START && pIndex < BACKPACK_END) {
-                        moved = this.moveItemStackTo(itemstack1, HOTBAR_START, HOTBAR_END, false);
+                        moved = this.moveItemStackTo(slotStack, HOTBAR_START, HOTBAR_END, false);
                     } else if (pIndex >= HOTBAR_START && pIndex < HOTBAR_END) {
-                        moved = this.moveItemStackTo(itemstack1, BACKPACK_START, BACKPACK_END, false);
+                        moved = this.moveItemStackTo(slotStack, BACKPACK_START, BACKPACK_END, false);
                     }
 
                     // A stack that could not move returns EMPTY, which stops the caller from
@@ -687,11 +687,11 @@ public class CoreBeltMenu extends AbstractContainerMenu {
                 }
             }
 
-            if (itemstack1.isEmpty()) slot.set(ItemStack.EMPTY);
+            if (slotStack.isEmpty()) slot.set(ItemStack.EMPTY);
             else slot.setChanged();
         }
 
-        return itemstack;
+        return copy;
     }
 
     /** Allow GUI regardless of belt location. */

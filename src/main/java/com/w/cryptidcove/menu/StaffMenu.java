@@ -17,7 +17,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -96,7 +95,7 @@ public class StaffMenu extends AbstractContainerMenu {
 
     private StaffMenu(int pContainerId, Inventory pPlayerInventory, InteractionHand staffHand,
                        SimpleContainer initial) {
-        super((MenuType<?>) WCryptidcoveMod.STAFF_MENU.get(), pContainerId);
+        super(WCryptidcoveMod.STAFF_MENU.get(), pContainerId);
         this.staffOwner = pPlayerInventory.player;
         this.staffHand = staffHand;
         // copy() keeps this reference unchanged when the held stack changes while the menu is
@@ -139,15 +138,14 @@ public class StaffMenu extends AbstractContainerMenu {
 
         // armor slots 36–39, placed off-screen
         for (int i = 0; i < 4; i++) {
-            int armorIdx = 36 + i; // 36–39
+            int armorIdx = Inventory.INVENTORY_SIZE + i; // 36–39
             // -999 keeps these slots off-screen, but they stay in the slot list; shift-clicks out
             // of the staff slots pass them by.
             this.addSlot(new LockableStaffSlot(pPlayerInventory, armorIdx, -999, -999,
-                    this::isTheStaffItself) {
-            });
+                    this::isTheStaffItself));
         }
         // offhand is slot 40 of the player inventory, also off-screen
-        int offHandIdx = 40;
+        int offHandIdx = Inventory.SLOT_OFFHAND;
         this.addSlot(new LockableStaffSlot(pPlayerInventory, offHandIdx, -999, -999,
                 this::isTheStaffItself));
     }
@@ -204,10 +202,9 @@ public class StaffMenu extends AbstractContainerMenu {
             if (pStack == null || pStack.isEmpty()) return super.mayPlace(pStack);
             if (isTheStaffItself(this.index, pStack)) return false; // the staff never goes into its own slots
             // AbilitySlot.index is the container-relative index within this menu
-            Container c = container;
             for (int i = 1; i <= 3; i++) {
                 if (i == this.index) continue; // skip self
-                ItemStack other = c.getItem(i);
+                ItemStack other = container.getItem(i);
                 // isSameItem compares item type only, so stacks differing in count or components
                 // still count as duplicates. Slot 0 is never checked.
                 if (other != null && !other.isEmpty() && ItemStack.isSameItem(other, pStack)) {
@@ -263,31 +260,31 @@ public class StaffMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player pPlayer, int pIndex) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack copy = ItemStack.EMPTY;
         Slot slot = this.slots.get(pIndex);
-        if (slot == null || !slot.hasItem()) return itemstack;
-        ItemStack itemstack1 = slot.getItem();
-        itemstack = itemstack1.copy();
+        if (slot == null || !slot.hasItem()) return copy;
+        ItemStack slotStack = slot.getItem();
+        copy = slotStack.copy();
         // the staff itself can never be shift-clicked out
-        if (itemstack1.getItem() instanceof AmethystStaffItem) {
+        if (slotStack.getItem() instanceof AmethystStaffItem) {
             if (staffStackCached != null && !staffStackCached.isEmpty()
-                    && ItemStack.isSameItemSameComponents(itemstack1, staffStackCached)) return ItemStack.EMPTY;
+                    && ItemStack.isSameItemSameComponents(slotStack, staffStackCached)) return ItemStack.EMPTY;
             if (pIndex == this.staffInventorySlotIndex) return ItemStack.EMPTY;
         }
         // Indices 0–3 are staff slots; their stacks go to the 36 inventory and hotbar slots (not
         // the off-screen armor and offhand ones), filling from the hotbar end down. Anything else
         // goes into slots 0–3 in order, subject to each slot's mayPlace.
         if (pIndex < this.container.getContainerSize()) {
-            if (!this.moveItemStackTo(itemstack1, this.container.getContainerSize(), this.container.getContainerSize() + 36, true))
+            if (!this.moveItemStackTo(slotStack, this.container.getContainerSize(), this.container.getContainerSize() + Inventory.INVENTORY_SIZE, true))
                 return ItemStack.EMPTY;
         } else {
-            if (!this.moveItemStackTo(itemstack1, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
+            if (!this.moveItemStackTo(slotStack, 0, this.container.getContainerSize(), false)) return ItemStack.EMPTY;
         }
-        // moveItemStackTo shrinks itemstack1 in place. Returning the copy reports that something
+        // moveItemStackTo shrinks slotStack in place. Returning the copy reports that something
         // moved, while EMPTY ends the shift-click.
-        if (itemstack1.isEmpty()) slot.set(ItemStack.EMPTY);
+        if (slotStack.isEmpty()) slot.set(ItemStack.EMPTY);
         else slot.setChanged();
-        return itemstack;
+        return copy;
     }
 
     @Override public boolean stillValid(Player pPlayer) { return true; }
